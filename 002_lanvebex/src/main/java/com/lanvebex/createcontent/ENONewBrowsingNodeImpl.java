@@ -1,0 +1,6 @@
+package com.lanvebex.createcontent;
+
+//BROWSING Node
+public class ENONewBrowsingNodeImpl extends ENONewBrowsingElementImpl {
+	
+}

@@ -1,0 +1,6 @@
+package com.lanvebex.createcontent;
+
+//BROWSING STRUCTURE
+public class ENONewBrowsingStructureImpl extends ENONewBrowsingElementImpl {
+	
+}
