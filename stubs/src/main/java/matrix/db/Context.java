@@ -15,6 +15,7 @@ public class Context {
 	private final Locale locale;
 	private boolean transaction;
 	public int pushed;
+	private final ClientTaskList clientTasks = new ClientTaskList();
 
 	public Context(String user, String role, Locale locale) {
 		this.user = user;
@@ -62,6 +63,17 @@ public class Context {
 			Store.get().rollback(this);
 		}
 		transaction = false;
+	}
+
+	public void updateClientTasks() throws MatrixException {
+	}
+
+	public ClientTaskList getClientTasks() {
+		return clientTasks;
+	}
+
+	public void clearClientTasks() {
+		clientTasks.clear();
 	}
 
 	public void shutdown() throws MatrixException {

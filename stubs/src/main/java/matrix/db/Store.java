@@ -8,7 +8,6 @@
 package matrix.db;
 
 import jakarta.json.Json;
-import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonValue;
 
@@ -91,6 +90,8 @@ public final class Store {
 	public final Map<String, Obj> objects = new LinkedHashMap<>();
 	public final Map<String, Rel> rels = new LinkedHashMap<>();
 	public final Map<String, String> expressions = new LinkedHashMap<>();
+	/** The whole data file, for the sections that one stand-in class alone reads (magnitudes, validations …). */
+	public JsonObject data;
 
 	public static synchronized Store get() {
 		if (instance == null) {
@@ -106,7 +107,7 @@ public final class Store {
 
 	private void load() {
 		try (InputStream in = Store.class.getResourceAsStream("/platform-data.json")) {
-			JsonObject data = Json.createReader(in).readObject();
+			data = Json.createReader(in).readObject();
 			for (JsonValue v : data.getJsonArray("types")) {
 				Entity e = entity(v.asJsonObject(), false);
 				types.put(e.name, e);
@@ -225,10 +226,6 @@ public final class Store {
 					v.getValueType() == JsonValue.ValueType.STRING ? ((jakarta.json.JsonString) v).getString() : v.toString()));
 		}
 		return m;
-	}
-
-	public JsonArray jsonList(JsonObject o, String key) {
-		return o.containsKey(key) ? o.getJsonArray(key) : JsonValue.EMPTY_JSON_ARRAY;
 	}
 
 	// ---- dictionary ----

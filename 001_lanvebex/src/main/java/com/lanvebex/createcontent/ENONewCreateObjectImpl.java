@@ -9,7 +9,9 @@ import com.lanvebex.createcontent.models.ENONewContext;
 import com.lanvebex.createcontent.models.ENONewOptions;
 import com.lanvebex.createcontent.models.ENONewType;
 import com.lanvebex.i3dx.kwe.I3DXBOProxy;
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.knowledge_itfs.IKweInstance;
+import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
@@ -125,7 +127,7 @@ public class ENONewCreateObjectImpl {
 				if (myI3dxInstance != null ) {
 					AttributeList lAttrList =  new AttributeList();
 					
-					Hashtable<String, String> volatileAttrs = new Hashtable<String, String>();
+					Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> volatileAttrs = new Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue>();
 					
 					if (jAttrs != null) {
 						_attrImpl.setAttributesOnProxyInstance(context, myI3dxInstance, jAttrs, jInterfaces, volatileAttrs, lAttrList);

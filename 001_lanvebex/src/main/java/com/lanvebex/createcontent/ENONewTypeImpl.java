@@ -9,6 +9,7 @@ import com.lanvebex.businessrule.specialization.IENOBusinessRule;
 import com.lanvebex.businessrule.util.Constants;
 import com.lanvebex.createcontent.ErrorMngt.ENONewException;
 import com.lanvebex.createcontent.modelers.view.ENONewModelerViewImpl;
+import com.lanvebex.createcontent.models.ENONewAttribute;
 import com.lanvebex.createcontent.models.ENONewBOProxy;
 import com.lanvebex.createcontent.models.ENONewContext;
 import com.lanvebex.createcontent.models.ENONewOptions;
@@ -89,7 +90,7 @@ public class ENONewTypeImpl {
 		}
 
 		//volatileAttributes
-		List<String> volatileAttributes = modelerImpl.getModelerAttributes();
+		List<ENONewAttribute> volatileAttributes = modelerImpl.getModelerAttributes();
 
 		if (instanceList.size() > 0 ) {
 			boolean isFirst = true;
@@ -116,7 +117,7 @@ public class ENONewTypeImpl {
 				}
 
 				//Get Attributes
-				Map<String, Object> attributesMap = _attrImpl.getAllAttributesToDisplay(ctx,modelerImpl,ikweInstanceResult,setOfInterfaces);
+				Map<String, List<ENONewAttribute>> attributesMap = _attrImpl.getAllAttributesToDisplay(ctx,modelerImpl,ikweInstanceResult,setOfInterfaces);
 				if (attributesMap != null) {
 					if (volatileAttributes != null ) {
 						attributesMap.put("volatileAttributes", volatileAttributes);
@@ -238,12 +239,12 @@ public class ENONewTypeImpl {
 					}
 					
 					//Get Attributes, refined by the compute_new_init business rule when deployed
-					Map<String, Object> attributesMap = _attrImpl.getAttributes(ctx,tempENONewBOProxy);
+					Map<String, List<ENONewAttribute>> attributesMap = _attrImpl.getAttributes(ctx,tempENONewBOProxy);
 					if(attributesMap == null) {
-						attributesMap = new HashMap<String, Object>();
+						attributesMap = new HashMap<String, List<ENONewAttribute>>();
 					}
 					
-					List<String> volatileAttributesList = tempENONewBOProxy.getVolatileAttributesList();
+					List<ENONewAttribute> volatileAttributesList = tempENONewBOProxy.getVolatileAttributesList();
 					if(volatileAttributesList != null) {
 						attributesMap.put("volatileAttributes", volatileAttributesList);
 					}
@@ -253,10 +254,10 @@ public class ENONewTypeImpl {
 					try {
 						if(_options.isRunUXBL()) {
 							if (businessRuleImpl.isBusinessRuleDeployed(ctx, Constants.OpeningID.compute_new_init, instanceType)) {
-								List<Map <String, Object>> attributesDescList = new ArrayList<Map <String, Object>>();
+								List<ENONewAttribute> attributesDescList = new ArrayList<ENONewAttribute>();
 		
-								attributesDescList.addAll((List<Map <String, Object>>)attributesMap.get("publicAttributes"));
-								attributesDescList.addAll((List<Map <String, Object>>)attributesMap.get("extensionAttributes"));
+								attributesDescList.addAll(attributesMap.get("publicAttributes"));
+								attributesDescList.addAll(attributesMap.get("extensionAttributes"));
 								
 								final Map<String, Object> attributesValueMap = new HashMap<>();
 								final Map<String, Object> propertyValueMap = new HashMap<>();
@@ -547,7 +548,7 @@ public class ENONewTypeImpl {
 			}
 			//Add attributes
 			if (resultMap.containsKey("attributes")) {
-				Map<String, Object> attributesMap = ((Map<String, Object>) resultMap.get("attributes"));
+				Map<String, List<ENONewAttribute>> attributesMap = ((Map<String, List<ENONewAttribute>>) resultMap.get("attributes"));
 				if (attributesMap!= null) {
 					JsonObject attributesJson = ENONewAttributesHelper.build(attributesMap, false);
 					if (attributesJson != null) {

@@ -98,7 +98,7 @@ public class ENONewModelerCreateImpl {
 	
 	public JsonObject createNewObject(IKweInstance _proxyBO,Hashtable<IPLMDictionaryPublicAttributeItf,IKweValue> inAttributes, AttributeList attrib) throws ENONewException {
 		
-		final HashMap<String, Object> generalInfo = new HashMap<String, Object>();
+		final HashMap<String, IKweValue> generalInfo = new HashMap<String, IKweValue>();
 		inAttributes.forEach((attributeName,attributeValue)->{
 			 generalInfo.put(attributeName.getName(), attributeValue);
 		});

@@ -102,7 +102,7 @@ public class ENONewServices extends RestService {
         	if (type == null) {
     			throw new ENONewException("ENONEW_ERROR_0005", "Type is NULL");
         	}
-        	Map<String,Object> param = new HashMap<String,Object>();
+        	HashMap<String,Object> param = new HashMap<String,Object>();
         	if (preferedType != null) {
         		param.put("preferedType", preferedType);
         	}
@@ -236,7 +236,7 @@ public class ENONewServices extends RestService {
 	    	if (type == null) {
 				throw new ENONewException("ENONEW_ERROR_0005", "Type is NULL");        		
 	    	}
-	    	Map<String,Object> param = new HashMap<String,Object>();
+	    	HashMap<String,Object> param = new HashMap<String,Object>();
 	    	params.forEach((key, value) -> {
 				switch (key) {
 				case "preferedType":
@@ -410,7 +410,7 @@ public class ENONewServices extends RestService {
         		// nothing to create
         	} else {
             	JsonArray data = params.getJsonArray("create");
-        		Map<String,Object> param = new HashMap<String,Object>();
+        		HashMap<String,Object> param = new HashMap<String,Object>();
         		if (typeNames != null) {
         			param.put("typeName",typeNames);
         		}

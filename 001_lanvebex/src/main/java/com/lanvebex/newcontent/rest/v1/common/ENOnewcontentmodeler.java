@@ -1,7 +1,6 @@
 package com.lanvebex.newcontent.rest.v1.common;
 
 import com.lanvebex.createcontent.rest.v1.services.ENONewServices;
-import com.lanvebex.newcontent.rest.v1.services.ENOnewcontentservice;
 import com.lanvebex.platform.restServices.ModelerBase;
 
 import jakarta.ws.rs.ApplicationPath;
@@ -11,6 +10,6 @@ public class ENOnewcontentmodeler extends ModelerBase
 {
     public Class<?>[] getServices()
     {
-        return new Class<?>[] { ENOnewcontentservice.class, ENONewServices.class };
+        return new Class<?>[] { ENONewServices.class };
     }
 }
