@@ -84,6 +84,9 @@ public class CreateParameters {
 			return bo;
 		}
 		Store s = Store.get();
+		if (revision == null || revision.isEmpty()) {
+			revision = new Policy(policy).getRevisionString(context, 0, 0);
+		}
 		Store.Obj o = s.create(context, type, name, revision, policy);
 		o.vault = vault;
 		s.setAttribute(context, o, "description", java.util.List.of(description == null ? "" : description));
