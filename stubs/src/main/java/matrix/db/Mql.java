@@ -94,6 +94,92 @@ public final class Mql {
 			default:
 			}
 		}
+		if ("bus".equals(noun) || "businessobject".equals(noun)) {
+			String r = bus(ctx, s, verb, w);
+			if (r != null) {
+				return r;
+			}
+		} else if ("temp".equals(verb) && "query".equals(noun) && w.size() > 5 && "bus".equals(w.get(2))) {
+			return query(s, w);
+		}
 		throw new MatrixException("Error: #1900068: " + verb + " command failed\nError: #1500002: syntax error in '" + command + "'");
+	}
+
+	private static Store.Obj object(Store s, String id) throws MatrixException {
+		Store.Obj o = s.obj(id);
+		if (o == null) {
+			throw new MatrixException("Error: #1900068: business object command failed\nError: #1500572: Business object '" + id + "' does not exist");
+		}
+		return o;
+	}
+
+	/** add bus T N R policy P; print bus ID select SEL… dump; mod bus ID add interface I | ATTR VALUE … */
+	private static String bus(Context ctx, Store s, String verb, List<String> w) throws MatrixException {
+		if ("add".equals(verb) && w.size() == 7 && "policy".equals(w.get(5))) {
+			if (!s.policies.containsKey(w.get(6))) {
+				throw new MatrixException("Error: #1900068: add business object failed\nError: #1500026: Policy '" + w.get(6) + "' does not exist");
+			}
+			s.create(ctx, w.get(2), w.get(3), w.get(4), w.get(6));
+			return "";
+		}
+		if ("print".equals(verb) && w.size() > 4 && "select".equals(w.get(3)) && "dump".equals(w.get(w.size() - 1))) {
+			Store.Obj o = object(s, w.get(2));
+			List<String> values = new ArrayList<>();
+			for (String sel : w.subList(4, w.size() - 1)) {
+				values.add(s.select(o.id, sel));
+			}
+			return String.join(",", values);
+		}
+		if (("mod".equals(verb) || "modify".equals(verb)) && w.size() > 4) {
+			Store.Obj o = object(s, w.get(2));
+			for (int i = 3; i < w.size(); i += 2) {
+				if ("add".equals(w.get(i)) && i + 2 < w.size() && "interface".equals(w.get(i + 1))) {
+					s.addInterface(ctx, o, w.get(i + 2));
+					i++;
+				} else if (i + 1 < w.size() && s.attributeOf(o.type, o.interfaces, w.get(i)) != null) {
+					s.setAttribute(ctx, o, w.get(i), List.of(w.get(i + 1)));
+				} else {
+					throw new MatrixException("Error: #1900068: modify business object failed\nError: #1500042: attribute '" + w.get(i) + "' is not on '" + o.type + "'");
+				}
+			}
+			return "";
+		}
+		return null;
+	}
+
+	/** temp query bus T N R [where attribute[A]==V] select SEL… dump: one line T,N,R,values… per object. */
+	private static String query(Store s, List<String> w) throws MatrixException {
+		int sel = w.indexOf("select");
+		if (sel < 0 || !"dump".equals(w.get(w.size() - 1))) {
+			throw new MatrixException("Error: #1900068: temp query failed\nError: #1500002: syntax error");
+		}
+		String where = w.indexOf("where") > 0 ? String.join(" ", w.subList(w.indexOf("where") + 1, sel)) : null;
+		List<String> lines = new ArrayList<>();
+		for (Store.Obj o : new ArrayList<>(s.objects.values())) {
+			if (!matches(w.get(3), o.type) || !matches(w.get(4), o.name) || !matches(w.get(5), o.revision)) {
+				continue;
+			}
+			if (where != null) {
+				String[] cond = where.split("==|!=");
+				if (cond.length != 2) {
+					throw new MatrixException("Error: #1900068: temp query failed\nError: #1500002: where clause '" + where + "'");
+				}
+				boolean equal = cond[1].trim().replace("'", "").equals(s.select(o.id, cond[0].trim()));
+				if (equal != where.contains("==")) {
+					continue;
+				}
+			}
+			List<String> values = new ArrayList<>(List.of(o.type, o.name, o.revision));
+			for (String x : w.subList(sel + 1, w.size() - 1)) {
+				values.add(s.select(o.id, x));
+			}
+			lines.add(String.join(",", values));
+		}
+		return String.join("\n", lines);
+	}
+
+	private static boolean matches(String pattern, String value) {
+		return "*".equals(pattern) || (("-".equals(pattern) || "".equals(pattern)) && ("-".equals(value) || "".equals(value)))
+				|| value.matches(pattern.replace(".", "\\.").replace("*", ".*"));
 	}
 }

@@ -327,9 +327,12 @@ public final class Store {
 		}
 		for (Obj other : objects.values()) {
 			if (other.type.equals(type) && other.name.equals(name) && other.revision.equals(revision)) {
-				throw new MatrixException("Error: #1500028: ORA-00001: unique constraint (MATRIXV5.MXUNIQUEKEY_LXTYPE_UK) violated: "
+				throw new MatrixException("Error: #1900068: ORA-00001: unique constraint (MATRIXV5.MXUNIQUEKEY_LXTYPE_UK) violated: "
 						+ type + " " + name + " " + revision);
 			}
+		}
+		if (ctx != null && ctx.pushed == 0 && !canCreate(ctx)) {
+			throw new MatrixException("Error: #1500028: No create access to '" + type + "' for role " + ctx.getRole());
 		}
 		Obj o = newObj(type, name, revision, policy);
 		o.owner = ctx == null ? null : ctx.getUser();
@@ -341,6 +344,14 @@ public final class Store {
 		objects.put(o.id, o);
 		log(ctx, () -> objects.remove(o.id));
 		return o;
+	}
+
+	/** The roles that may create, from the data file's "access": {"create": [role names]}. */
+	public boolean canCreate(Context ctx) {
+		String role = ctx.getRole() == null ? "" : ctx.getRole().replaceFirst("^ctx::", "");
+		role = role.contains(".") ? role.substring(0, role.indexOf('.')) : role;
+		JsonObject access = data.getJsonObject("access");
+		return access == null || access.getJsonArray("create").contains(Json.createValue(role));
 	}
 
 	public synchronized Obj obj(String id) {
