@@ -16,6 +16,7 @@ public class Context {
 	private boolean transaction;
 	public int pushed;
 	private final ClientTaskList clientTasks = new ClientTaskList();
+	private final TransactionParameters transactionParams = new TransactionParameters();
 
 	public Context(String user, String role, Locale locale) {
 		this.user = user;
@@ -41,6 +42,24 @@ public class Context {
 
 	public boolean isTransactionActive() {
 		return transaction;
+	}
+
+	public TransactionParameters getTransactionParams() {
+		return transactionParams;
+	}
+
+	/** The stand-in is an on-premise server: no tenant. */
+	public String getTenant() {
+		return "";
+	}
+
+	public boolean isTenant() {
+		return !getTenant().isEmpty();
+	}
+
+	/** Data the client attached to its session; the stand-in's sign-in attaches none. */
+	public String getCustomData(String name) {
+		return null;
 	}
 
 	public void start(boolean update) throws MatrixException {

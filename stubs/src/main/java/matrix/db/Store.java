@@ -189,7 +189,7 @@ public final class Store {
 				d.leaf = a.getString("name");
 				d.basic = a.getBoolean("basic", false);
 				d.owner = e.name;
-				d.name = d.basic ? d.leaf : e.name + "." + d.leaf;
+				d.name = d.basic || a.getBoolean("global", false) ? d.leaf : e.name + "." + d.leaf;
 				d.type = a.getString("type", "string");
 				d.hasDefault = a.containsKey("default");
 				d.defaultValue = a.getString("default", "");

@@ -8,6 +8,7 @@ import com.lanvebex.enovia.xapps.dsbsd.V1.implementations.model.Term;
 import com.lanvebex.enovia.xapps.dsbsd.V1.implementations.model.Terminology;
 import com.lanvebex.enovia.xapps.dsbsd.V1.implementations.util.BSDException;
 import com.lanvebex.platform.model.CommonWebException;
+import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.IOxidService;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
@@ -108,7 +109,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			String nodeID = Terminology.create(context, mapParam);
 		      
 			IOxidService oxidService = IdentificationServicesProvider.getOxidService();
-			String oxid = oxidService.getOxidFromPid(context, nodeID);
+			Oxid oxid = oxidService.getOxidFromPid(context, nodeID);
 			paramNavBusObj = NavigationServicesProvider.getNavBusProvider().createNavBusObject(context, oxid);
 			
 			if(bIsInODT)

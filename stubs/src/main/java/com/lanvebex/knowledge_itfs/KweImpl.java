@@ -283,7 +283,7 @@ public final class KweImpl {
 				return values.get(name);
 			}
 			Store.AttrDef d = Store.get().attributeOf(type.name, extensionNames(), name);
-			if (d == null) {
+			if (d == null || "policy".equals(name)) {
 				return "policy".equals(name) && Store.get().policyFor(type.name) != null
 						? new Value(primitive("String"), Store.get().policyFor(type.name).name) : null;
 			}

@@ -1,21 +1,26 @@
-/* Stand-in for the platform's com.matrixone.json.JSONArray (not rebuilt). */
+/* Stand-in for the platform's com.matrixone.json.JSONArray (not rebuilt): handed on to org.json. */
 package com.matrixone.json;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class JSONArray {
-	final List<Object> list = new ArrayList<>();
+	final org.json.JSONArray a;
+
+	public JSONArray() {
+		a = new org.json.JSONArray();
+	}
+
+	JSONArray(org.json.JSONArray a) {
+		this.a = a;
+	}
 
 	public int length() {
-		return list.size();
+		return a.length();
 	}
 
 	public Object get(int index) throws JSONException {
-		if (index < 0 || index >= list.size()) {
+		if (index < 0 || index >= a.length()) {
 			throw new JSONException("JSONArray[" + index + "] not found.");
 		}
-		return list.get(index);
+		return JSONObject.wrap(a.get(index));
 	}
 
 	public JSONObject getJSONObject(int index) throws JSONException {
@@ -27,12 +32,12 @@ public class JSONArray {
 	}
 
 	public JSONArray put(Object value) {
-		list.add(value);
+		a.put(JSONObject.unwrap(value));
 		return this;
 	}
 
 	@Override
 	public String toString() {
-		return JSONObject.toJson(this).toString();
+		return a.toString();
 	}
 }

@@ -1,88 +1,48 @@
-/* Stand-in for the platform's com.matrixone.json.JSONObject (not rebuilt): parsing and writing are handed on to
- * JSON-P (Parsson). */
+/* Stand-in for the platform's com.matrixone.json.JSONObject (not rebuilt): handed on to org.json, which reads the
+ * same lenient JSON (unquoted keys). */
 package com.matrixone.json;
 
-import java.io.StringReader;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import jakarta.json.Json;
-import jakarta.json.JsonArray;
-import jakarta.json.JsonArrayBuilder;
-import jakarta.json.JsonNumber;
-import jakarta.json.JsonObject;
-import jakarta.json.JsonObjectBuilder;
-import jakarta.json.JsonString;
-import jakarta.json.JsonValue;
-
 public class JSONObject {
-	final Map<String, Object> map = new LinkedHashMap<>();
+	final org.json.JSONObject o;
 
 	public JSONObject() {
+		o = new org.json.JSONObject();
+	}
+
+	JSONObject(org.json.JSONObject o) {
+		this.o = o;
 	}
 
 	public JSONObject(String json) throws JSONException {
 		try {
-			((JsonObject) Json.createReader(new StringReader(json)).readObject()).forEach((k, v) -> map.put(k, fromJson(v)));
-		} catch (RuntimeException e) {
-			throw new JSONException("A JSONObject text must begin with '{': " + e.getMessage());
+			o = new org.json.JSONObject(json);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage());
 		}
 	}
 
-	static Object fromJson(JsonValue v) {
-		switch (v.getValueType()) {
-		case OBJECT:
-			JSONObject o = new JSONObject();
-			v.asJsonObject().forEach((k, x) -> o.map.put(k, fromJson(x)));
-			return o;
-		case ARRAY:
-			JSONArray a = new JSONArray();
-			v.asJsonArray().forEach(x -> a.list.add(fromJson(x)));
-			return a;
-		case STRING:
-			return ((JsonString) v).getString();
-		case NUMBER:
-			JsonNumber n = (JsonNumber) v;
-			return n.isIntegral() ? (Object) n.longValue() : (Object) n.doubleValue();
-		case TRUE:
-			return Boolean.TRUE;
-		case FALSE:
-			return Boolean.FALSE;
-		default:
-			return null;
+	static Object wrap(Object v) {
+		if (v instanceof org.json.JSONObject) {
+			return new JSONObject((org.json.JSONObject) v);
+		} else if (v instanceof org.json.JSONArray) {
+			return new JSONArray((org.json.JSONArray) v);
 		}
+		return org.json.JSONObject.NULL.equals(v) ? null : v;
 	}
 
-	static JsonValue toJson(Object v) {
-		if (v == null) {
-			return JsonValue.NULL;
-		} else if (v instanceof JSONObject) {
-			JsonObjectBuilder b = Json.createObjectBuilder();
-			((JSONObject) v).map.forEach((k, x) -> b.add(k, toJson(x)));
-			return b.build();
-		} else if (v instanceof JSONArray) {
-			JsonArrayBuilder b = Json.createArrayBuilder();
-			((JSONArray) v).list.forEach(x -> b.add(toJson(x)));
-			return b.build();
-		} else if (v instanceof Boolean) {
-			return (Boolean) v ? JsonValue.TRUE : JsonValue.FALSE;
-		} else if (v instanceof Long || v instanceof Integer || v instanceof Short) {
-			return Json.createValue(((Number) v).longValue());
-		} else if (v instanceof Number) {
-			return Json.createValue(((Number) v).doubleValue());
-		}
-		return Json.createValue(v.toString());
+	static Object unwrap(Object v) {
+		return v instanceof JSONObject ? ((JSONObject) v).o : v instanceof JSONArray ? ((JSONArray) v).a : v;
 	}
 
 	public boolean contains(String key) {
-		return map.containsKey(key);
+		return o.has(key);
 	}
 
 	public Object get(String key) throws JSONException {
-		if (!map.containsKey(key)) {
+		if (!o.has(key)) {
 			throw new JSONException("JSONObject[\"" + key + "\"] not found.");
 		}
-		return map.get(key);
+		return wrap(o.get(key));
 	}
 
 	public String getString(String key) throws JSONException {
@@ -107,16 +67,12 @@ public class JSONObject {
 	}
 
 	public JSONObject put(String key, Object value) {
-		if (value == null) {
-			map.remove(key);
-		} else {
-			map.put(key, value);
-		}
+		o.put(key, unwrap(value));
 		return this;
 	}
 
 	@Override
 	public String toString() {
-		return toJson(this).toString();
+		return o.toString();
 	}
 }

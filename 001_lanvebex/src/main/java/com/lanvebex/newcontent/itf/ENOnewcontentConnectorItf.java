@@ -29,7 +29,7 @@ public interface ENOnewcontentConnectorItf
 	public void checkfileNameValidity(Context context, String typeName, String fileName) throws MatrixException;
 	public boolean getfilenameDisplay();
 	public StringList getInsertableCADS();
-	public Hashtable<String, String> getParams(String typeName);
+	public Hashtable<String, Object> getParams(String typeName);
 
 	public INavBusObject createAssembly(Context context, INavBusObject product) throws MatrixException;
 	public INavBusObject createComponent(Context context, INavBusObject part) throws MatrixException;

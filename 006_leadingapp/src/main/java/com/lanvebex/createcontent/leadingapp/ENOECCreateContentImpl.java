@@ -256,7 +256,7 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
         else {
             System.out.println("result does not contains physicalid, skipping lock and maturity change on new object");
         }
-        return result.build();
+        return returnObj;
     }
 
     public JsonObject insertNew(final ENONewType newType, final ENONewBOProxy i3dxproxy, final ENONewOptions options) throws ENONewAppException {

@@ -242,7 +242,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 				INavBusObject navObj = null;
 				// create the object through the specific impl
 				try {
-					Hashtable<String, String> additionalParams = _UPSCreateItf.getParams(_typeName);
+					Hashtable<String, Object> additionalParams = _UPSCreateItf.getParams(_typeName);
 					
 					if (_typeName.equals("assembly")) {
 						INavBusObject product = _assemblyImpl.createProduct(_context, _type, additionalParams, baddedAttributes);

@@ -312,6 +312,7 @@ public class VPMCreateModeler {
 				} else {
 					newPidId = id;
 				}
+				jsonresult = this.processResult(newTemplateId, null);
 
 			}
 
