@@ -5,6 +5,7 @@
 package com.lanvebex.newcontent.cad;
 
 import java.util.Hashtable;
+import java.util.List;
 
 import com.lanvebex.newcontent.itf.ENOnewcontentConnectorItf;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
@@ -134,6 +135,6 @@ public class createCADContent implements ENOnewcontentConnectorItf {
 			throw new MatrixException("Error: #1500572: business object '" + id + "' does not exist");
 		}
 		s.addInterface(context, o, extension);
-		s.setAttribute(context, o, extension + "." + origin, java.util.List.of(cadOrigin));
+		s.setAttribute(context, o, extension + "." + origin, List.of(cadOrigin));
 	}
 }
