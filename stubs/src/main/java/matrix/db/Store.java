@@ -54,7 +54,7 @@ public final class Store {
 	}
 
 	public static final class Obj {
-		public String id, type, name, revision, policy, vault = "vplm", description = "", owner, state;
+		public String id, type, name, revision, policy, vault = "vplm", description = "", owner, state, reservedBy = "";
 		public Map<String, List<String>> attributes = new LinkedHashMap<>();
 		public Set<String> interfaces = new LinkedHashSet<>();
 
@@ -389,6 +389,7 @@ public final class Store {
 		case "state": old = o.state; o.state = value; log(ctx, () -> o.state = old); break;
 		case "owner": old = o.owner; o.owner = value; log(ctx, () -> o.owner = old); break;
 		case "policy": old = o.policy; o.policy = value; log(ctx, () -> o.policy = old); break;
+		case "reservedby": old = o.reservedBy; o.reservedBy = value; log(ctx, () -> o.reservedBy = old); break;
 		default: throw new IllegalArgumentException(field);
 		}
 	}
@@ -473,6 +474,7 @@ public final class Store {
 		case "policy": return o.policy;
 		case "current": return o.state;
 		case "owner": return o.owner;
+		case "reservedby": return o.reservedBy;
 		case "vault": return o.vault;
 		case "description": return o.description;
 		case "interface": return String.join(",", o.interfaces);

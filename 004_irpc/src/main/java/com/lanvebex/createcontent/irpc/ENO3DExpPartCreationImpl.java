@@ -578,6 +578,7 @@ public class ENO3DExpPartCreationImpl  {
 				} else {
 					newRepTemplateId = secondPhysId;
 				}
+				result = processResult(newTemplatePId, null);
 			}
 				ContextUtil.pushContext(ctx);
 				mqlCommand.open(ctx);

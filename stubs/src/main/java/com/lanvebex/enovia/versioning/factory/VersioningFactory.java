@@ -1,6 +1,7 @@
 /* Stand-in for the platform's versioning services (not rebuilt): a DUPLICATE new version is a copy of the object in
  * the store (type, policy at its first revision, interfaces, attribute values), named by the request's label or after
- * the original, with the request's attribute values set on it. */
+ * the original, with the request's attribute values set on it; copies made together are linked as their originals are
+ * (a reference and its representation). */
 package com.lanvebex.enovia.versioning.factory;
 
 import java.util.ArrayList;
@@ -80,6 +81,15 @@ public class VersioningFactory {
 					s.setAttribute(context, copy, a.getName(), a.getValues());
 				}
 				request.newId = copy.id;
+			}
+			Map<String, String> copies = new HashMap<>();
+			requests.values().forEach(r -> copies.put(r.getCopyFromId(), r.getNewVersionId()));
+			for (String from : copies.keySet()) {
+				for (Store.Rel rel : s.relsOf(from, true, false)) {
+					if (copies.containsKey(rel.to)) {
+						s.connect(context, rel.type, copies.get(from), copies.get(rel.to));
+					}
+				}
 			}
 		}
 	}

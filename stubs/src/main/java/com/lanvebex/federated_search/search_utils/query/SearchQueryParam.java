@@ -9,6 +9,7 @@ public class SearchQueryParam {
 	String locale, tenant, label, query = "";
 	List<String> source = new ArrayList<>(), selectPredicate = new ArrayList<>();
 	int nresults = 10, start;
+	boolean withNLS = true;
 
 	public void setLocale(String locale) {
 		this.locale = locale;
@@ -36,6 +37,10 @@ public class SearchQueryParam {
 
 	public void setNresults(int nresults) {
 		this.nresults = nresults;
+	}
+
+	public void setWithNLS(boolean withNLS) {
+		this.withNLS = withNLS;
 	}
 
 	public void setStart(int start) {

@@ -1,5 +1,5 @@
 /* Stand-in for the platform's lifecycle duplicate service (not rebuilt): duplicates each object asked for together with
- * its representations (its VPMRepInstance children), through the versioning stand-in, and links the copies as the
+ * its representations (its VPMRepInstance children), through the versioning stand-in, which links the copies as the
  * originals are. The copies are named after the originals, after the "prefix" option when one is given. Answers
  * {"results":[[{"physicalid":root copy,"isRoot":"true"},{"physicalid":representation copy,"isRoot":"false"}…]…]}. */
 package com.lanvebex.rest.service.lifecycle;
@@ -50,13 +50,9 @@ public class DuplicateResource {
 				}
 			}
 			versioning.addVersions(context, "", 0, requests);
-			String rootCopy = requests.get(rootId).getNewVersionId();
 			JSONArray copies = new JSONArray();
 			for (IRequestAddVersion r : requests.values()) {
 				boolean root = r.getCopyFromId().equals(rootId);
-				if (!root) {
-					s.connect(context, REP_INSTANCE, rootCopy, r.getNewVersionId());
-				}
 				copies.put(new JSONObject().put("physicalid", r.getNewVersionId()).put("isRoot", String.valueOf(root)));
 			}
 			results.put(copies);

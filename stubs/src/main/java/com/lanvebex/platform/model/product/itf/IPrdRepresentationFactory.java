@@ -7,6 +7,7 @@ import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.platform.model.CommonWebException;
+import com.lanvebex.platform.model.itf.IMdProxy;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 
 import matrix.db.Context;
@@ -14,4 +15,6 @@ import matrix.db.Context;
 public interface IPrdRepresentationFactory {
 	INavBusObject createProductRepresentationFromType(Context context, Object init, IPLMDictionaryPublicClassItf type, Object extension,
 			Map<IPLMDictionaryPublicAttributeItf, IKweValue> attributes, Map<String, Object> options) throws CommonWebException;
+
+	INavBusObject createProductRepresentationFromProxy(Context context, IMdProxy proxy, Map<String, Object> options) throws CommonWebException;
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's product factories (not rebuilt): product references, representations and 3D parts made
- * in the store through the business object factory; a 3D part is a reference holding a 3D shape through a
- * VPMRepInstance relationship. The options (DesactivationInitBL…) change nothing: the stand-in runs no rules here. */
+ * in the store through the business object factory, from a type and values or from factory proxies; a 3D part is a
+ * reference holding a 3D shape through a VPMRepInstance relationship. The options (DesactivationInitBL…) change
+ * nothing: the stand-in runs no rules here. */
 package com.lanvebex.platform.model.product.services;
 
 import java.util.List;
@@ -40,28 +41,55 @@ public final class ProductBrowseProvider {
 
 		public INavBusObject createProductReferenceFromProxy(Context context, IMdProxy proxy, Map<String, Object> options)
 				throws CommonWebException {
-			return AuthoringServicesProvider.getBusinessObjectFactory().createBusinessObjectsFromProxies(context, List.of(proxy), options).get(0);
+			return create(context, proxy, options);
 		}
 	};
 
-	private static final IPrdRepresentationFactory REPRESENTATIONS = (context, init, type, extension, attributes, options) ->
-			create(context, type, attributes);
+	private static INavBusObject create(Context context, IMdProxy proxy, Map<String, Object> options) throws CommonWebException {
+		return AuthoringServicesProvider.getBusinessObjectFactory().createBusinessObjectsFromProxies(context, List.of(proxy), options).get(0);
+	}
 
-	private static final IPrd3DPartFactory PARTS = (context, type, interfaces, referenceAttributes, shapeAttributes, a, b, options) -> {
-		INavBusObject reference = create(context, type, referenceAttributes);
-		try {
-			INavBusObject shape = create(context, new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "3DShape"), shapeAttributes);
-			Store s = Store.get();
-			Store.Obj ref = s.obj(((IOxIdentifiable) reference).getOxid().getPhysicalid());
-			for (IPLMDictionaryPublicInterfaceItf i : interfaces) {
-				s.addInterface(context, ref, i.getName());
+	private static final IPrdRepresentationFactory REPRESENTATIONS = new IPrdRepresentationFactory() {
+		public INavBusObject createProductRepresentationFromType(Context context, Object init, IPLMDictionaryPublicClassItf type, Object extension,
+				Map<IPLMDictionaryPublicAttributeItf, IKweValue> attributes, Map<String, Object> options) throws CommonWebException {
+			return create(context, type, attributes);
+		}
+
+		public INavBusObject createProductRepresentationFromProxy(Context context, IMdProxy proxy, Map<String, Object> options)
+				throws CommonWebException {
+			return create(context, proxy, options);
+		}
+	};
+
+	private static final IPrd3DPartFactory PARTS = new IPrd3DPartFactory() {
+		public INavBusObject create3DPartFromType(Context context, IPLMDictionaryPublicClassItf type, List<IPLMDictionaryPublicInterfaceItf> interfaces,
+				Map<IPLMDictionaryPublicAttributeItf, IKweValue> referenceAttributes, Map<IPLMDictionaryPublicAttributeItf, IKweValue> shapeAttributes,
+				Object a, Object b, Map<String, Object> options) throws CommonWebException {
+			INavBusObject reference = create(context, type, referenceAttributes);
+			try {
+				INavBusObject shape = create(context, new IPLMDictionaryPublicFactory().getDictionary().getClass(context, "3DShape"), shapeAttributes);
+				Store.Obj ref = Store.get().obj(((IOxIdentifiable) reference).getOxid().getPhysicalid());
+				for (IPLMDictionaryPublicInterfaceItf i : interfaces) {
+					Store.get().addInterface(context, ref, i.getName());
+				}
+				return link(context, reference, shape);
+			} catch (MatrixException e) {
+				throw new CommonWebException(e.getMessage());
 			}
-			s.connect(context, "VPMRepInstance", ref.id, ((IOxIdentifiable) shape).getOxid().getPhysicalid());
-		} catch (MatrixException e) {
-			throw new CommonWebException(e.getMessage());
 		}
-		return reference;
+
+		public INavBusObject create3DPartFromProxy(Context context, IMdProxy reference, IMdProxy shape, Object a, Object b,
+				Map<String, Object> options) throws CommonWebException {
+			return link(context, create(context, reference, options), create(context, shape, options));
+		}
 	};
+
+	/** The reference holds the shape through a VPMRepInstance relationship. */
+	private static INavBusObject link(Context context, INavBusObject reference, INavBusObject shape) {
+		Store.get().connect(context, "VPMRepInstance", ((IOxIdentifiable) reference).getOxid().getPhysicalid(),
+				((IOxIdentifiable) shape).getOxid().getPhysicalid());
+		return reference;
+	}
 
 	private ProductBrowseProvider() {
 	}
