@@ -33,11 +33,7 @@ public class BusinessObject {
 				}
 			}
 		}
-		Store.Obj o = Store.get().obj(id);
-		if (o == null) {
-			throw new MatrixException("Error: #1500572: business object '" + id + "' does not exist");
-		}
-		return o;
+		return Store.get().existing(id);
 	}
 
 	public boolean exists(Context context) throws MatrixException {

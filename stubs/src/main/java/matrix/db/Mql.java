@@ -106,11 +106,11 @@ public final class Mql {
 	}
 
 	private static Store.Obj object(Store s, String id) throws MatrixException {
-		Store.Obj o = s.obj(id);
-		if (o == null) {
-			throw new MatrixException("Error: #1900068: business object command failed\nError: #1500572: Business object '" + id + "' does not exist");
+		try {
+			return s.existing(id);
+		} catch (MatrixException e) {
+			throw new MatrixException("Error: #1900068: business object command failed\n" + e.getMessage());
 		}
-		return o;
 	}
 
 	/** add bus T N R policy P; print bus ID select SEL… dump; mod bus ID add interface I | ATTR VALUE … */

@@ -11,10 +11,10 @@ public class Policy {
 	}
 
 	public String getRevisionString(Context context, int major, int minor) throws MatrixException {
-		Store.PolicyDef p = Store.get().policies.get(name);
-		if (p == null || p.revisions.isEmpty()) {
+		String revision = Store.get().firstRevision(name);
+		if (revision.isEmpty()) {
 			throw new MatrixException("Error: #1500026: Policy '" + name + "' does not exist or has no revision sequence");
 		}
-		return p.revisions.get(0);
+		return revision;
 	}
 }

@@ -358,6 +358,35 @@ public final class Store {
 		return id == null ? null : objects.get(id);
 	}
 
+	/** The object of that id; an id not in the store is the platform's error #1500572. */
+	public Obj existing(String id) throws MatrixException {
+		Obj o = obj(id);
+		if (o == null) {
+			throw new MatrixException("Error: #1500572: business object '" + id + "' does not exist");
+		}
+		return o;
+	}
+
+	/** The given policy, else the one that governs the type ("" when none does). */
+	public String policyOr(String policy, String type) {
+		if (policy != null && !policy.isEmpty()) {
+			return policy;
+		}
+		PolicyDef def = policyFor(type);
+		return def == null ? "" : def.name;
+	}
+
+	/** The first revision of the policy's sequence, or "" when it has none. */
+	public String firstRevision(String policy) {
+		PolicyDef def = policies.get(policy);
+		return def == null || def.revisions.isEmpty() ? "" : def.revisions.get(0);
+	}
+
+	/** The name the platform gives an object created without one. */
+	public static String autoName(String type) {
+		return type.toLowerCase() + "-" + newId().substring(0, 8);
+	}
+
 	public synchronized void setAttribute(Context ctx, Obj o, String name, List<String> values) {
 		AttrDef d = attributeOf(o.type, o.interfaces, name);
 		String key = d != null && !d.basic ? d.name : name;

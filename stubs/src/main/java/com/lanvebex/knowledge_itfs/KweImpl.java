@@ -418,6 +418,17 @@ public final class KweImpl {
 		return new Value(t, v);
 	}
 
+	/** The texts a value is stored as: one per item of a list, else its own. */
+	public static List<String> texts(IKweValue v) {
+		List<String> l = new ArrayList<>();
+		if (v.instanceValue() instanceof ListValue) {
+			((ListValue) v.instanceValue()).items.forEach(i -> l.add(i.asString()));
+		} else {
+			l.add(v.asString());
+		}
+		return l;
+	}
+
 	static IKweValue defaultValue(Store.AttrDef d) {
 		return parse(typeOf(d), d.defaultValue);
 	}

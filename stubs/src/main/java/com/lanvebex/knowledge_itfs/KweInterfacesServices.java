@@ -5,9 +5,7 @@
  * "message": text}]}}. */
 package com.lanvebex.knowledge_itfs;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import jakarta.json.JsonArray;
@@ -26,20 +24,15 @@ public class KweInterfacesServices {
 			KweImpl.Instance p = (KweImpl.Instance) proxy;
 			Store s = Store.get();
 			try {
-				String policy = p.values.containsKey("policy") ? p.values.get("policy").asString() : null;
-				if (policy == null || policy.isEmpty()) {
-					Store.PolicyDef def = s.policyFor(type.getName());
-					policy = def == null ? "" : def.name;
-				}
-				Store.PolicyDef def = s.policies.get(policy);
+				String policy = s.policyOr(p.values.containsKey("policy") ? p.values.get("policy").asString() : null, type.getName());
 				String name = text(p.values.get("name"));
 				if (name.isEmpty()) {
 					name = text((IKweValue) values.get("PLM_ExternalID"));
 				}
 				if (name.isEmpty()) {
-					name = type.getName().toLowerCase() + "-" + Store.newId().substring(0, 8);
+					name = Store.autoName(type.getName());
 				}
-				Store.Obj o = s.create(context, type.getName(), name, def == null || def.revisions.isEmpty() ? "" : def.revisions.get(0), policy);
+				Store.Obj o = s.create(context, type.getName(), name, s.firstRevision(policy), policy);
 				for (IKweType e : p.extensions) {
 					s.addInterface(context, o, e.getName());
 				}
@@ -47,7 +40,7 @@ public class KweInterfacesServices {
 				values.forEach((k, v) -> all.put(k, (IKweValue) v));
 				for (Map.Entry<String, IKweValue> e : all.entrySet()) {
 					if (!"name".equals(e.getKey()) && !"policy".equals(e.getKey()) && e.getValue() != null) {
-						s.setAttribute(context, o, e.getKey(), texts(e.getValue()));
+						s.setAttribute(context, o, e.getKey(), KweImpl.texts(e.getValue()));
 					}
 				}
 				KweImpl.Instance created = new KweImpl.Instance(p.type);
@@ -60,16 +53,6 @@ public class KweInterfacesServices {
 
 		private static String text(IKweValue v) {
 			return v == null ? "" : v.asString();
-		}
-
-		private static List<String> texts(IKweValue v) {
-			List<String> l = new ArrayList<>();
-			if (v.instanceValue() instanceof KweImpl.ListValue) {
-				((KweImpl.ListValue) v.instanceValue()).items.forEach(i -> l.add(i.asString()));
-			} else {
-				l.add(v.asString());
-			}
-			return l;
 		}
 	}
 

@@ -130,10 +130,7 @@ public class createCADContent implements ENOnewcontentConnectorItf {
 		if (templateInfo != null && templateInfo.containsKey("id") && s.obj(templateInfo.getString("id")) == null) {
 			throw new MatrixException("TemplateNotFound");
 		}
-		Store.Obj o = s.obj(id);
-		if (o == null) {
-			throw new MatrixException("Error: #1500572: business object '" + id + "' does not exist");
-		}
+		Store.Obj o = s.existing(id);
 		s.addInterface(context, o, extension);
 		s.setAttribute(context, o, extension + "." + origin, List.of(cadOrigin));
 	}

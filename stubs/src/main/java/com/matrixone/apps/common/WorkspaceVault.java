@@ -21,9 +21,7 @@ public class WorkspaceVault extends DomainObject {
 			throw new FrameworkException("Error: #1500572: folder '" + id + "' does not exist");
 		}
 		for (String objectId : objectIds) {
-			if (store.obj(objectId) == null) {
-				throw new FrameworkException("Error: #1500572: business object '" + objectId + "' does not exist");
-			}
+			exists(objectId);
 			boolean held = false;
 			for (Store.Rel rel : store.relsOf(id, true, false)) {
 				held |= VAULTED_OBJECTS.equals(rel.type) && objectId.equals(rel.to);

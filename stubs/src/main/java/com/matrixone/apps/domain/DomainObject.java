@@ -32,19 +32,23 @@ public class DomainObject extends BusinessObject {
 		}
 	}
 
-	public static DomainObject newInstance(Context context, String id) throws FrameworkException {
-		if (Store.get().obj(id) == null) {
-			throw new FrameworkException("Error: #1500572: business object '" + id + "' does not exist");
+	protected static void exists(String id) throws FrameworkException {
+		try {
+			Store.get().existing(id);
+		} catch (MatrixException e) {
+			throw new FrameworkException(e.getMessage());
 		}
+	}
+
+	public static DomainObject newInstance(Context context, String id) throws FrameworkException {
+		exists(id);
 		return new DomainObject(id);
 	}
 
 	public static MapList getInfo(Context context, String[] ids, StringList selects) throws FrameworkException {
 		MapList list = new MapList();
 		for (String id : ids) {
-			if (Store.get().obj(id) == null) {
-				throw new FrameworkException("Error: #1500572: business object '" + id + "' does not exist");
-			}
+			exists(id);
 			Map<String, String> m = new HashMap<>();
 			for (String sel : selects) {
 				m.put(sel, Store.get().select(id, sel));
@@ -55,9 +59,7 @@ public class DomainObject extends BusinessObject {
 	}
 
 	public String getInfo(Context context, String select) throws FrameworkException {
-		if (Store.get().obj(id) == null) {
-			throw new FrameworkException("Error: #1500572: business object '" + id + "' does not exist");
-		}
+		exists(id);
 		return Store.get().select(id, select);
 	}
 

@@ -62,14 +62,10 @@ public class VersioningFactory {
 			Store s = Store.get();
 			for (IRequestAddVersion r : requests.values()) {
 				Request request = (Request) r;
-				Store.Obj from = s.obj(request.copyFrom);
-				if (from == null) {
-					throw new MatrixException("Error: #1500572: business object '" + request.copyFrom + "' does not exist");
-				}
+				Store.Obj from = s.existing(request.copyFrom);
 				String name = request.label == null || request.label.isEmpty() ? from.name + "-" + Store.newId().substring(0, 8) : request.label;
-				Store.PolicyDef policy = s.policies.get(from.policy);
-				Store.Obj copy = s.create(context, from.type, name, policy == null || policy.revisions.isEmpty() ? from.revision
-						: policy.revisions.get(0), from.policy);
+				String revision = s.firstRevision(from.policy);
+				Store.Obj copy = s.create(context, from.type, name, revision.isEmpty() ? from.revision : revision, from.policy);
 				for (String i : from.interfaces) {
 					s.addInterface(context, copy, i);
 				}

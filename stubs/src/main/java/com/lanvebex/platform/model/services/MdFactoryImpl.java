@@ -14,7 +14,7 @@ import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicInterfaceItf;
 import com.lanvebex.knowledge_itfs.IKweInstance;
-import com.lanvebex.knowledge_itfs.IKweList;
+import com.lanvebex.knowledge_itfs.KweImpl;
 import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.Oxid;
@@ -87,7 +87,7 @@ class MdFactoryImpl implements IMdBusinessObjectFactory, IMdProxyFactory {
 			for (Map<IPLMDictionaryPublicAttributeItf, IKweValue> m : values) {
 				Map<String, List<String>> texts = new LinkedHashMap<>();
 				for (Map.Entry<IPLMDictionaryPublicAttributeItf, IKweValue> e : m.entrySet()) {
-					texts.put(e.getKey().getFullName(context), texts(e.getValue()));
+					texts.put(e.getKey().getFullName(context), KweImpl.texts(e.getValue()));
 				}
 				l.add(create(context, type.getName(), null, null, secondaryType == null ? List.of() : List.of(secondaryType.getName()), texts));
 			}
@@ -97,28 +97,11 @@ class MdFactoryImpl implements IMdBusinessObjectFactory, IMdProxyFactory {
 		return l;
 	}
 
-	private static List<String> texts(IKweValue v) {
-		List<String> l = new ArrayList<>();
-		if (v.instanceValue() instanceof IKweList) {
-			IKweList list = (IKweList) v.instanceValue();
-			for (int i = 1; i <= list.GetSize(); i++) {
-				l.add(list.GetItem(i).asString());
-			}
-		} else {
-			l.add(v.asString());
-		}
-		return l;
-	}
-
 	private static INavBusObject create(Context context, String type, String name, String policy, List<String> interfaces,
 			Map<String, List<String>> values) throws CommonWebException {
 		Store s = Store.get();
-		if (policy == null || policy.isEmpty()) {
-			Store.PolicyDef def = s.policyFor(type);
-			policy = def == null ? "" : def.name;
-		}
-		Store.PolicyDef def = s.policies.get(policy);
-		if (def == null) {
+		policy = s.policyOr(policy, type);
+		if (!s.policies.containsKey(policy)) {
 			throw new CommonWebException("Error: #1500026: no policy governs type '" + type + "'");
 		}
 		if (name == null || name.isEmpty()) {
@@ -129,10 +112,10 @@ class MdFactoryImpl implements IMdBusinessObjectFactory, IMdProxyFactory {
 			}
 		}
 		if (name == null || name.isEmpty()) {
-			name = type.toLowerCase() + "-" + Store.newId().substring(0, 8);
+			name = Store.autoName(type);
 		}
 		try {
-			Store.Obj o = s.create(context, type, name, def.revisions.isEmpty() ? "" : def.revisions.get(0), policy);
+			Store.Obj o = s.create(context, type, name, s.firstRevision(policy), policy);
 			for (String i : interfaces) {
 				s.addInterface(context, o, i);
 			}

@@ -16,7 +16,6 @@ import com.matrixone.json.JSONObject;
 
 import matrix.db.Context;
 import matrix.db.Store;
-import matrix.util.MatrixException;
 
 public class DuplicateResource {
 	private static final String REP_INSTANCE = "VPMRepInstance";
@@ -39,9 +38,7 @@ public class DuplicateResource {
 		JSONArray results = new JSONArray();
 		for (int i = 0; i < data.length(); i++) {
 			String rootId = data.getJSONObject(i).getString("physicalid");
-			if (s.obj(rootId) == null) {
-				throw new MatrixException("Error: #1500572: business object '" + rootId + "' does not exist");
-			}
+			s.existing(rootId);
 			Map<String, IRequestAddVersion> requests = new LinkedHashMap<>();
 			requests.put(rootId, request(versioning, s, rootId, prefix));
 			for (Store.Rel rel : s.relsOf(rootId, true, false)) {

@@ -33,10 +33,7 @@ public class MaturityResource {
 		Store s = Store.get();
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject d = data.getJSONObject(i);
-			Store.Obj o = s.obj(d.getString("physicalid"));
-			if (o == null) {
-				throw new MatrixException("Error: #1500572: no business object with physical id '" + d.getString("physicalid") + "'");
-			}
+			Store.Obj o = s.existing(d.getString("physicalid"));
 			if (!policy(o.policy).states.contains(d.getString("tostate"))) {
 				throw new MatrixException("Error: #1500251: state '" + d.getString("tostate") + "' is not in policy '" + o.policy + "'");
 			}
