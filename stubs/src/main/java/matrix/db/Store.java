@@ -327,8 +327,8 @@ public final class Store {
 		}
 		for (Obj other : objects.values()) {
 			if (other.type.equals(type) && other.name.equals(name) && other.revision.equals(revision)) {
-				throw new MatrixException("Error: #1900068: ORA-00001: unique constraint (MATRIXV5.MXUNIQUEKEY_LXTYPE_UK) violated: "
-						+ type + " " + name + " " + revision);
+				throw new MatrixException("Error: #1900068: Business objects with not unique 'type name revision': " + type + " " + name + " "
+						+ revision + " (ORA-00001: unique constraint (MATRIXV5.MXUNIQUEKEY_LXTYPE_UK) violated)");
 			}
 		}
 		if (ctx != null && ctx.pushed == 0 && !canCreate(ctx)) {

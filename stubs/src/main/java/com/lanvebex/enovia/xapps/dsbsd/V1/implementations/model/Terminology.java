@@ -18,20 +18,13 @@ public class Terminology {
 		return create(context, "Terminology", values).id;
 	}
 
-	/** An object of the type named by its Title, with the first revision of its policy: a Title that another object
-	 * of the type already has makes its type, name and revision not unique. */
+	/** An object of the type named by its Title, with the first revision of its policy (the store refuses a Title
+	 * that another object of the type already has: its type, name and revision would not be unique). */
 	static Store.Obj create(Context context, String type, Map<String, String> values) throws MatrixException {
 		Store store = Store.get();
 		String title = values.get("Title");
 		String policy = PropertyUtil.getSchemaProperty(context, "policy_" + type);
 		String revision = new Policy(policy).getRevisionString(context, 0, 0);
-		synchronized (store) {
-			for (Store.Obj o : store.objects.values()) {
-				if (o.type.equals(type) && o.name.equals(title) && o.revision.equals(revision)) {
-					throw new MatrixException("Error: Business objects with not unique 'type name revision': " + type + " " + title + " " + revision);
-				}
-			}
-		}
 		Store.Obj o = store.create(context, type, title, revision, policy);
 		store.setAttribute(context, o, "Title", List.of(title));
 		store.setAttribute(context, o, "description", List.of(values.get("description") == null ? "" : values.get("description")));
