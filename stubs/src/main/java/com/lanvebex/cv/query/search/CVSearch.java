@@ -1,6 +1,6 @@
 /* Stand-in for the platform's federated search (not rebuilt): searches the store's objects for the query's type
  * (flattenedtaxonomies:"types/T", T or a kind of it), [ds6w:kind] (the usage V_usage) and [ds6w:policy]; every object
- * of the store counts as indexed and published, and the store has no projects, so the other terms match all. A hit
+ * of the store counts as indexed and published, and [ds6w:project] is not searched, so the other terms match all. A hit
  * gives resourceid (physicalid), ds6w:what/ds6w:type, ds6w:what/ds6w:cadMaster (the CAD origin) and ds6w:label. */
 package com.lanvebex.cv.query.search;
 
