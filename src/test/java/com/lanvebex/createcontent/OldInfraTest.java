@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import jakarta.json.Json;
 import jakarta.json.JsonObject;
 
 import matrix.db.Store;
@@ -38,6 +40,15 @@ class OldInfraTest extends HttpTestBase {
 		assertEquals(List.of("prd-old-infra", "Old infra part", "0.25", "Plastic"),
 				List.of(o.name, o.attr("PLMEntity.V_Name"), o.attr("PartDetails.Weight"), o.attr("PartDetails.Material")));
 		assertTrue(o.interfaces.contains("PartDetails"));
+	}
+
+	@Test
+	void parsedCreateAnswersTheCreatedObject() throws Exception {
+		JsonObject answer = post(NEW + "Create?typeName=Default&parsed=true", "{\"create\":[{\"type\":\"VPMReference\",\"attributes\":{\"publicAttributes\":["
+				+ "{\"name\":\"PLM_ExternalID\",\"type\":\"String\",\"value\":\"prd-old-parsed\",\"modified\":true}]}}]}");
+		JsonObject parsed = Json.createReader(new StringReader(answer.getString("parsedResult"))).readObject();
+		assertEquals("SUCCESS", parsed.getString("result"));
+		assertEquals("prd-old-parsed", Store.get().obj(parsed.getString("id")).name);
 	}
 
 	@Test

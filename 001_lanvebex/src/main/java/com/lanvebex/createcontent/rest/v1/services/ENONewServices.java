@@ -574,8 +574,9 @@ public class ENONewServices extends RestService {
     				String sMsg = null;
     				if (result.size() > 0) {
     					JsonObject json = result.getJsonObject(0);
-    					if (json.containsKey("physicalid")) {
-    						objectID = json.getString("physicalid");
+    					String idKey = json.containsKey("physicalid") ? "physicalid" : "identifier";
+    					if (json.containsKey(idKey)) {
+    						objectID = json.getString(idKey);
     						if (objectID != null) {
     							creationResult.setID(objectID);
     							creationResult.hasSucceeded();
