@@ -34,8 +34,8 @@ class OldInfraTest extends HttpTestBase {
 				+ "{\"name\":\"Weight\",\"type\":\"Real\",\"value\":\"250\",\"modified\":true,\"extension\":\"PartDetails\"},"
 				+ "{\"name\":\"Material\",\"type\":\"MaterialEnum\",\"value\":\"Plastic\",\"modified\":true,\"extension\":\"PartDetails\"}]},"
 				+ "\"interfaces\":[\"PartDetails\"]}]}";
-		JsonObject r = post(NEW + "Create?select=type", body).getJsonArray("result").getJsonObject(0);
-		assertEquals("VPMReference", r.getString("type"));
+		JsonObject r = post(NEW + "Create?select=type&select=name", body).getJsonArray("result").getJsonObject(0);
+		assertEquals(List.of("VPMReference", "prd-old-infra"), List.of(r.getString("type"), r.getString("name")));
 		Store.Obj o = Store.get().obj(r.getString("physicalid"));
 		assertEquals(List.of("prd-old-infra", "Old infra part", "0.25", "Plastic"),
 				List.of(o.name, o.attr("PLMEntity.V_Name"), o.attr("PartDetails.Weight"), o.attr("PartDetails.Material")));

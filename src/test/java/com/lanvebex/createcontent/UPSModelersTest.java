@@ -161,6 +161,7 @@ class UPSModelersTest extends HttpTestBase {
 		TypeInfoTest.assertError(answer, "ENONEW_ERROR_4000");
 		assertEquals("Template not found: 3D Part", answer.getJsonArray("result").getJsonObject(0).getJsonArray("errors").getJsonObject(0)
 				.getString("errorTitle"));
+		assertEquals("{\"status\":\"error\"}", create("typeName=component", USER, entry("VPMReference", List.of(), "V_Name", "Bolt")).toString());
 		template = template("objType=VPMReference&typeName=assembly", "ProductTemplate");
 		TypeInfoTest.assertError(create("typeName=assembly", "Reader:Qwerty12", entry("VPMReference", List.of(template), "V_Name", "Refused")),
 				"ENONEW_ERROR_5001");

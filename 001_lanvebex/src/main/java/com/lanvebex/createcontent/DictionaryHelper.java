@@ -50,7 +50,7 @@ public class DictionaryHelper {
 
 	public Object getModelerImpl(Context context, String type, HashMap<String, Object> params, String mode) throws ENONewException {
 		Object modeler = null;
-		String typeName = "default";
+		String typeName = type;
 		if (params != null) {
 			if (params.containsKey(ENONewAppConstants.NEWTYPE)) {
 				String fullNewTypeName = (String)params.get(ENONewAppConstants.NEWTYPE);

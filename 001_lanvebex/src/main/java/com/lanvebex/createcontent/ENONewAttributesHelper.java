@@ -398,11 +398,11 @@ public class ENONewAttributesHelper {
 							JsonServices.getArrayToList(objAttribute.getJsonArray(key)));
 					break;
 				case "rangeGroup":
-					model.setAuthorizedValues(
+					model.setAuthorizedValuesGroup(
 							JsonServices.getArrayToList(objAttribute.getJsonArray(key)));
 					break;
 				case "icons":
-					model.setAuthorizedValuesNls(
+					model.setAuthorizedValuesIcon(
 							JsonServices.getArrayToList(objAttribute.getJsonArray(key)));
 					break;
 				case "dimension":

@@ -1646,6 +1646,7 @@ public class ENONewAttributesImpl {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							bSuccess = false;
 						}
 					}
 				}
@@ -1737,7 +1738,7 @@ public class ENONewAttributesImpl {
 			} else if (aInstanceKweType.isaKindOf("Date")) {
 				String strVal = singVal;
 				if (strVal != null && !strVal.isEmpty()) {
-					SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd@hh:mm:ss:z");
+					SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd@HH:mm:ss:z");
 					Date parsedDate = aSimpleDateFormat.parse(strVal);
 					instanceValue = neoCreateFactory.createDate(context, parsedDate);
 				} else {
@@ -1836,6 +1837,8 @@ public class ENONewAttributesImpl {
 		atttDicName = aInstanceAtt.getFullName(context);
 
 		String strVal = singVal;
+		if (aInstanceKweType.isaKindOf("Real") && aInstanceAtt.hasMagnitude(context))
+			strVal = String.valueOf(convertAttributeValueToMKS(context, aInstanceAtt, context.getLocale(), singVal).doubleValue());
 		attr = new Attribute(new AttributeType(atttDicName), strVal);
 
 		return attr;
@@ -1855,7 +1858,7 @@ public class ENONewAttributesImpl {
 			Locale locale, String strVal) throws Exception {
 
 		Double tempDimensionSet = 0.0;
-		if (aInstanceAtt == null || aInstanceAtt.getPreferredUnit(context).equals(""))
+		if (aInstanceAtt == null || aInstanceAtt.getPreferredUnit(context) == null || aInstanceAtt.getPreferredUnit(context).equals(""))
 			tempDimensionSet = Double.parseDouble(parseLocaleNumber(locale, strVal));
 		else {
 			tempDimensionSet = KweInterfacesServices.getKweDictionary()

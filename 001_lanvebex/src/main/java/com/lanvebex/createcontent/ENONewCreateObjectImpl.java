@@ -327,7 +327,7 @@ public class ENONewCreateObjectImpl {
 				
 				JsonArray jabUpdBookmarks = null;
 				List<String> folderIDs = (List<String>) _options.getParamValue("folderIDs");
-				boolean activeFolder = (boolean) _options.getParamValue("activeFolder");
+				boolean activeFolder = Boolean.TRUE.equals(_options.getParamValue("activeFolder"));
 				
 				if(folderIDs != null && !folderIDs.isEmpty() && activeFolder) {
 					jabUpdBookmarks = ENONewBookmarkImpl.addItemsToBookmark(context, targetPhysicalId, folderIDs);
@@ -535,7 +535,7 @@ public class ENONewCreateObjectImpl {
 							jOBResult.add("physicalid", identifier);
 							List<String> parentIds = (List<String>) params.get("parentPIDs");
 							// Add Relations to return
-							if (jArray != null && parentIds.size() > 0) {
+							if (jArray != null && parentIds != null && parentIds.size() > 0) {
 
 								JsonArrayBuilder jABRe = Json.createArrayBuilder();
 								for (JsonValue jValu : jArray) {
@@ -606,6 +606,9 @@ public class ENONewCreateObjectImpl {
 												String type = (String) mResult.get("type");
 												if (identifier.equals(physicalid)) {
 													jOBResult.add("type", type);
+													for (String key : keysResult) {
+														jOBResult.add(key, String.valueOf(mResult.get(key)));
+													}
 												}
 											}											
 										}

@@ -276,7 +276,9 @@ public class ENONewDictionaryServices {
                         dicoInterface = getDictionaryInterface(context, classInterfaceNameOrKey);
                         _interfaceMap.put(classInterfaceNameOrKey, dicoInterface);
                     }
-                    attribute = dicoInterface.getAttribute(context, attributeName);
+                    if (dicoInterface != null) {
+                        attribute = dicoInterface.getAttribute(context, attributeName);
+                    }
                 }
                 else {
                     attribute = dicoClass.getAttribute(context, attributeName);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.json.JsonArray;
 import javax.json.JsonObject;
+import javax.json.JsonString;
 
 import matrix.db.Context;
 import matrix.db.CreateParameters;
@@ -55,8 +56,8 @@ public class ENONewAppDummyImpl extends ENONewApplicationAdapter
 			CreateParameters cParams = (CreateParameters) iBoProxy.get();
  
 			// Add a default name. For  example ...
-			String xName = cParams.getName();
-			if (xName == null || xName.isEmpty())
+			String xName = cParams == null ? null : cParams.getName();
+			if (cParams != null && (xName == null || xName.isEmpty()))
 				cParams.setName("DefaultName "+ Math.round(Math.random() * 10000.0d));
 			
 			 if(cParams != null)
@@ -116,7 +117,7 @@ public class ENONewAppDummyImpl extends ENONewApplicationAdapter
 					{
 						value.forEach(bookmark ->
 						{
-							bookMarkVal.add(bookmark.toString());
+							bookMarkVal.add(((JsonString) bookmark).getString());
 						});
 					}
 					

@@ -137,6 +137,7 @@ public class ComponentCreateModeler
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return strPLM_ExternalID;
 	}
@@ -221,7 +222,7 @@ public class ComponentCreateModeler
 			}	else if (attributeType.isaKindOf("Real")){
 				newval = valuefactory.createReal(ctx, Double.parseDouble(attributeval));				
 			} else if (attributeType.isaKindOf("Date")){
-				newval = valuefactory.createDate(ctx, new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'").parse(attributeval));				
+				newval = valuefactory.createDate(ctx, new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':'z").parse(attributeval));				
 			} else if (attributeType.isaKindOf("Enumere")){
 				IKweEnumType attrEnum = (IKweEnumType)attributeType;
 				List<String> elemEnum = attrEnum.getValues();
@@ -297,7 +298,7 @@ public class ComponentCreateModeler
 						newval = aFactory.createReal(ctx, Double.parseDouble(parseLocaleNumber(attributeLocale, attributeval)));
 					}
 			} else if (attributeType.isaKindOf("Date")){
-				newval = aFactory.createDate(ctx, new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':GMT'").parse(attributeval));				
+				newval = aFactory.createDate(ctx, new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':'z").parse(attributeval));				
 			} else if (attributeType.isaKindOf("Enumere")){
 				IKweEnumType attrEnum = (IKweEnumType)attributeType;
 				List<String> elemenunterm = attrEnum.getValues(); 
@@ -307,6 +308,7 @@ public class ComponentCreateModeler
 			} 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return newval;
 	}
@@ -350,6 +352,7 @@ public class ComponentCreateModeler
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return newval;
 	}

@@ -72,7 +72,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 		if (params != null && params.containsKey("typeName")) {
 			_typeName = (String)params.get("typeName");
 		}
-		if (_cad.equals("3DExperience")) {
+		if ("3DExperience".equals(_cad)) {
 			instance = super.getProxyInstance();
 		}
 		else {
@@ -102,7 +102,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 	{
 		JsonObject jsnobjResult = null;
 		String physicalid = null;
-		if (_cad.equals("3DExperience")) {
+		if ("3DExperience".equals(_cad)) {
 			if (_typeName.equals("assembly")) {
 				try {
 					String replyObjectId = create3DExperienceProduct(baddedAttributes);

@@ -104,7 +104,7 @@ public class VPMCreateModeler {
 				tempPhysId = getExpressionValue(_context, ootbTempalteExpression);		// Use physical id of VPMReference 3DPart
 			}
 			
-			if(_context.isTenant() && ! _context.getTenant().isEmpty() && !_context.getTenant().equalsIgnoreCase("OnPremise") && _type.equals(ootbType)) {
+			if(_context.isTenant() && ! _context.getTenant().isEmpty() && !_context.getTenant().equalsIgnoreCase("OnPremise") && (_type == null || _type.equals(ootbType))) {
 				isCloudAndOOTBType = true;
 			}
 			
@@ -248,10 +248,10 @@ public class VPMCreateModeler {
 				for (Map.Entry entry : (Set<Map.Entry>) versioningRequests.entrySet()) {
 					IRequestAddVersion requestAddVersion = (IRequestAddVersion) entry.getValue();
 					String newVersionTemplateId = requestAddVersion.getCopyFromId();
-					if (newVersionTemplateId == templateTypeId) {
+					if (templateTypeId.equals(newVersionTemplateId)) {
 						newTemplateId = requestAddVersion.getNewVersionId();				
 					}		
-					if (newVersionTemplateId == rep_id) {
+					if (rep_id.equals(newVersionTemplateId)) {
 						newPidId = requestAddVersion.getNewVersionId();
 					}	
 				}
@@ -621,6 +621,7 @@ public class VPMCreateModeler {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		return VPLMExternalIDAttr;

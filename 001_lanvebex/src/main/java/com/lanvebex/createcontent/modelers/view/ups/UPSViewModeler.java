@@ -671,6 +671,7 @@ public class UPSViewModeler extends ENONewModelerViewImpl
                 {
             		String subStr = mqlCmd.getError().trim(); 
                    	mqlCmd.close(_context);
+                   	ContextUtil.popContext(_context);
                    	throw new MatrixException(subStr);
                 }
                 if(result.length()>0)
@@ -747,6 +748,7 @@ public class UPSViewModeler extends ENONewModelerViewImpl
                     		if(answer != null && answer.results != null && answer.results.size() > 0) {
                             		for (int j = 0; j < answer.results.size(); ++j) {
                                     	JSONHit hit = (JSONHit) answer.results.get(j);
+                                    	templateID = typeWhat = cadMaster = label = "";
                                     	
                                     	for(int k=0; k < hit.attributes.size(); k++){
                                     		JSONHit.HitAttribute attribute = (JSONHit.HitAttribute) hit.attributes.get(k);
@@ -840,10 +842,10 @@ public class UPSViewModeler extends ENONewModelerViewImpl
             		commandExecutedSuccessfully = mqlCmd.executeCommand(_context,cmd,name);
                     if(!commandExecutedSuccessfully)
                     {
-                       	mqlCmd.close(_context);
                     	defaultName = "";
                     }
-                    result = mqlCmd.getResult().trim();
+                    result = commandExecutedSuccessfully ? mqlCmd.getResult().trim() : "";
+                    mqlCmd.close(_context);
                     
                     if(result !=null && !result.isEmpty()) {
                     	String computedLabel =  result.split(",")[0];

@@ -199,7 +199,7 @@ public  class ENONewHelper {
         
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw new MatrixException(e.toString());
 		}
 		return toReturn;
 	}
