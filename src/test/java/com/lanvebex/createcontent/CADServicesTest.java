@@ -1,8 +1,8 @@
 package com.lanvebex.createcontent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -26,19 +26,29 @@ class CADServicesTest extends HttpTestBase {
 		assertEquals(Set.of("3DPart"), strings(r, "V_usages"));
 	}
 
+	private static JsonObject setTemplates(String entries) throws Exception {
+		return post(CAD + "set3DPartTemplateExpression", "{\"data\":[" + entries + "]}").getJsonObject("result");
+	}
+
 	@Test
 	void templateExpressionIsAddedThenModified() throws Exception {
-		String body = "{\"data\":[{\"type\":\"Drawing\",\"UUID\":\"%s\"}]}";
-		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F04",
-				post(CAD + "set3DPartTemplateExpression", String.format(body, "A1B2C3D4E5F60718293A4B5C6D7E8F04")).getJsonObject("result").getString("type"));
-		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F03",
-				post(CAD + "set3DPartTemplateExpression", String.format(body, "A1B2C3D4E5F60718293A4B5C6D7E8F03")).getJsonObject("result").getString("type"));
+		String entry = "{\"type\":\"Drawing\",\"UUID\":\"%s\"}";
+		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F04", setTemplates(String.format(entry, "A1B2C3D4E5F60718293A4B5C6D7E8F04")).getString("Drawing"));
+		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F03", setTemplates(String.format(entry, "A1B2C3D4E5F60718293A4B5C6D7E8F03")).getString("Drawing"));
 		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F03", matrix.db.Store.get().expression("ENOUPSV63DPartTemplateID_Drawing"));
 	}
 
 	@Test
+	void templateExpressionsOfSeveralTypesAndAClearedOne() throws Exception {
+		JsonObject r = setTemplates("{\"type\":\"PartA\",\"UUID\":\"A1B2C3D4E5F60718293A4B5C6D7E8F03\"},{\"type\":\"PartB\",\"UUID\":\"\"}");
+		assertEquals(List.of("A1B2C3D4E5F60718293A4B5C6D7E8F03", ""), List.of(r.getString("PartA"), r.getString("PartB")));
+		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F04", setTemplates("{\"type\":\"PartB\",\"UUID\":\"A1B2C3D4E5F60718293A4B5C6D7E8F04\"}").getString("PartB"));
+		assertEquals("A1B2C3D4E5F60718293A4B5C6D7E8F04", matrix.db.Store.get().expression("ENOUPSV63DPartTemplateID_PartB"));
+	}
+
+	@Test
 	void failedSignInIsRefused() throws Exception {
-		assertTrue(send("POST", CAD + "getCADOriginsTypes", "{\"data\":[]}", null).body().contains("status=401"));
-		assertTrue(send("POST", CAD + "set3DPartTemplateExpression", "{\"data\":[]}", "Test Everything:wrong").body().contains("status=401"));
+		assertEquals(401, send("POST", CAD + "getCADOriginsTypes", "{\"data\":[]}", null).statusCode());
+		assertEquals(401, send("POST", CAD + "set3DPartTemplateExpression", "{\"data\":[]}", "Test Everything:wrong").statusCode());
 	}
 }

@@ -15,6 +15,7 @@ import jakarta.ws.rs.Encoded;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.Response;
 
@@ -49,7 +50,7 @@ public class ENOCADServices extends RestService {
 		}
 		catch(Exception e)
 		{
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 		
 		JSONObject inputObj = new JSONObject(payload);
@@ -165,7 +166,7 @@ public class ENOCADServices extends RestService {
 		}
 		catch(Exception e)
 		{
-			return Response.status(401).entity("Unauthorised Access").build().toString();
+			throw new WebApplicationException(Response.status(401).entity("Unauthorised Access").build());
 		}
 		
 		JSONObject inputObj = new JSONObject(payload);
@@ -184,7 +185,7 @@ public class ENOCADServices extends RestService {
 
 					if(type != null && TypeUUID != null) {
 						String res = set3DPartExpression(context, type, TypeUUID);
-						output.put("type", res);
+						output.put(type, res);
 					}
 				}
 			}
@@ -208,14 +209,14 @@ public class ENOCADServices extends RestService {
 	}
 	
 	
-	public static String setExpressionValue (final matrix.db.Context context, final String exp, final String value) {
+	public static String setExpressionValue (final matrix.db.Context context, final String exp, final String value) throws MatrixException {
 		String listBuffer = "";
 		boolean contextPushed = false;
 		try {
 			String existingValue  = getExpressionValue(context, exp);
 			String mqlCommand = null;
 			// Expression name and value are passed as MQL arguments, not concatenated into the command
-			if(existingValue == null || existingValue.isEmpty()) {
+			if(existingValue == null) {
 				mqlCommand = "add expression $1 value $2";
 			}else {
 				mqlCommand = "modify expression $1 value $2";
@@ -242,6 +243,7 @@ public class ENOCADServices extends RestService {
 			mql.close(context);
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			if(contextPushed) {
 				try {
@@ -254,7 +256,7 @@ public class ENOCADServices extends RestService {
 		return listBuffer;
 	}
 	
-	public static String getExpressionValue(final matrix.db.Context context, final String exp){
+	public static String getExpressionValue(final matrix.db.Context context, final String exp) throws MatrixException {
 	
 		String listBuffer = "";
 		
@@ -262,7 +264,7 @@ public class ENOCADServices extends RestService {
 			String queryCmd = "list expr $1";
 			String strVal = MqlUtil.mqlCommand(context,	queryCmd, exp);
 			if (strVal == null || strVal.length() == 0) {
-				return listBuffer;
+				return null;
 			}else {
 				String printExpressionCmd = "print expr $1 select value dump";
 				final String strVal2 = MqlUtil.mqlCommand(context,	printExpressionCmd, exp);
@@ -270,7 +272,9 @@ public class ENOCADServices extends RestService {
 					listBuffer = strVal2;
 				}				
 			}
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			throw e;
+		}
 		
 		return listBuffer;
 	}
