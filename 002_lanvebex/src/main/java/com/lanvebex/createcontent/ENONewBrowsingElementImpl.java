@@ -112,9 +112,6 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			Oxid oxid = oxidService.getOxidFromPid(context, nodeID);
 			paramNavBusObj = NavigationServicesProvider.getNavBusProvider().createNavBusObject(context, oxid);
 			
-			if(bIsInODT)
-  			  PropertyUtil.unsetRPEValue(context, "CHECK_BS_LIMIT", true);
-			
 	    } 
 	    catch (MatrixException localException) {
 	    	String strMessage = localException.getMessage();
@@ -127,6 +124,10 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    catch (CommonWebException localException) {
 	    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBSError");
 	    	throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, "Failed to retrieve navigation object", localException.getMessage());
+	    }
+	    finally {
+	    	if(bIsInODT)
+	    		PropertyUtil.unsetRPEValue(context, "CHECK_BS_LIMIT", true);
 	    }
 
 	    return paramNavBusObj;
@@ -170,6 +171,13 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 		  String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("error");
 		  String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("advice");
 		  throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
+	    }
+	    finally {
+	      try {
+	        if (context.isTransactionActive())
+	          context.abort();
+	      } catch (MatrixException e) {
+	      }
 	    }
 
 	    return lstRelConn;

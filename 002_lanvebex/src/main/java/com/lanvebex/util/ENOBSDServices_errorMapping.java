@@ -137,7 +137,7 @@ public class ENOBSDServices_errorMapping {
 	/**
 	 * Concatenate the data of the pending client tasks, one per line, and clear them
 	 * @param ctx the Context specified before calling the mql command
-	 * @return the concatenated notices, or null if there are no client tasks
+	 * @return the concatenated notices, or null if no client task holds data
 	 */
 	public static String parseMQLNotice(Context ctx) {
 		ClientTaskList tasks = ctx.getClientTasks();
@@ -154,7 +154,8 @@ public class ENOBSDServices_errorMapping {
 				}
 			}
 			ctx.clearClientTasks();
-			lastLine = builder.toString();
+			if (builder.length() > 0)
+				lastLine = builder.toString();
 		}
 		return lastLine;
 	}
@@ -250,7 +251,7 @@ public class ENOBSDServices_errorMapping {
 			mapError.put("error", EnoviaResourceBundle.getProperty(context, ENOBSDServices, context.getLocale(), "New.notEnoughRights"));
 		}
 		else
-			mapError.put("error", defaultErrorParsing(context, ex.getMessage()));
+			mapError.put("error", defaultErrorParsing(context, ex.getMessage() != null ? ex.getMessage() : errorMsgMQL));
 		
 		return mapError;
 	}
