@@ -170,6 +170,12 @@ class CADLeadingAppTest extends HttpTestBase {
 			post(CAD + "set3DPartTemplateExpression", "{\"data\":[{\"type\":\"MechanicalPart\",\"UUID\":\"" + SHARED_SHAPE_TEMPLATE + "\"}]}");
 			o = UPSModelersTest.created(create("typeName=component", USER, info, "PartTemplate", null, values("PLMEntity.V_Name", "Nut"), values()));
 			assertEquals("Mechanical 3D Part shared shape", UPSModelersTest.shapeOf(o).attr("V_Name"));
+			String shapeless = UPSModelersTest.created(create("typeName=assembly", USER, typeInfo("objType=MechanicalPart&typeName=assembly"),
+					"ProductTemplate", null, values("PLMEntity.V_Name", "Washer template"))).id;
+			post(CAD + "set3DPartTemplateExpression", "{\"data\":[{\"type\":\"MechanicalPart\",\"UUID\":\"" + shapeless + "\"}]}");
+			o = UPSModelersTest.created(create("typeName=component", USER, info, "PartTemplate", null, values("PLMEntity.V_Name", "Washer"), values()));
+			assertEquals(List.of("MechanicalPart", "", List.of()), List.of(o.type, o.attr("V_DerivedFrom"), Store.get().relsOf(o.id, true, false)));
+			assertNotEquals(shapeless, o.id);
 		}));
 	}
 

@@ -93,6 +93,7 @@ public class ENO3DExpPartCreationImpl  {
 				boolean bResult = mqlQueryCmd.executeCommand(ctx, mqlQuery);
 				if (false == bResult) {
 					mqlQueryCmd.close(ctx);
+					ContextUtil.popContext(ctx);
 					throw new MatrixException(mqlQueryCmd.getError().trim());
 				}
 				
@@ -186,6 +187,7 @@ public class ENO3DExpPartCreationImpl  {
 							for (int i = 0; i < jAnswerLoc.results.size(); i++) {
 								
 								JSONHit hit = (JSONHit) jAnswerLoc.results.get(i);
+								strRes = strType = strCadMaster = strName = "";
 								
 								for (int attrIndex = 0; attrIndex < hit.attributes.size(); attrIndex++) {
 									
@@ -221,6 +223,9 @@ public class ENO3DExpPartCreationImpl  {
 						
 					}
 					while (nresultLoc < nmatchesLoc && jAnswerLoc.results.size() != 0);
+				} else {
+					mqlQueryCmd.close(ctx);
+					ContextUtil.popContext(ctx);
 				}
 				
 				String tempPhysId = getExpressionValue(ctx, TEMPLATE_EXPRESSION + "_" + sType);
@@ -399,6 +404,7 @@ public class ENO3DExpPartCreationImpl  {
 
 						if (false == bResult) {
 							mqlCommand.close(ctx);
+							ContextUtil.popContext(ctx);
 							throw new MatrixException(mqlCommand.getError().trim());
 						}
 						ContextUtil.popContext(ctx);
@@ -522,10 +528,10 @@ public class ENO3DExpPartCreationImpl  {
 					for (Map.Entry<String, IRequestAddVersion> entry : copyFromIdToNewVersionRequest.entrySet()) {
 						IRequestAddVersion versionRequest = entry.getValue();
 						String copyFromId = versionRequest.getCopyFromId();
-						if (copyFromId == physId) {
+						if (physId.equals(copyFromId)) {
 							newTemplatePId = versionRequest.getNewVersionId();
 						}
-						if (copyFromId == pid) {
+						if (pid.equals(copyFromId)) {
 							newRepTemplateId = versionRequest.getNewVersionId();
 						}
 					}
@@ -533,6 +539,7 @@ public class ENO3DExpPartCreationImpl  {
 					if (newTemplatePId != null && !newTemplatePId.isEmpty()) {
 						result = processResult(newTemplatePId, null);
 					} else {
+						result = new JSONObject();
 						result.put("errorMessage", "InternalServerError");
 					}
 			} else {
@@ -567,16 +574,18 @@ public class ENO3DExpPartCreationImpl  {
 					newTemplatePId = firstPhysId;
 				}
 
-				JSONObject secondDup = (JSONObject) ((JSONArray) dupResults.get(0)).get(1);
-				String secondPhysId = secondDup.getString("physicalid");
-				if (firstDup.contains("isRoot")) {
-					if (secondDup.getString("isRoot").equals("true")) {
-						newTemplatePId = secondPhysId;
+				if (((JSONArray) dupResults.get(0)).length() > 1) {
+					JSONObject secondDup = (JSONObject) ((JSONArray) dupResults.get(0)).get(1);
+					String secondPhysId = secondDup.getString("physicalid");
+					if (secondDup.contains("isRoot")) {
+						if (secondDup.getString("isRoot").equals("true")) {
+							newTemplatePId = secondPhysId;
+						} else {
+							newRepTemplateId = secondPhysId;
+						}
 					} else {
 						newRepTemplateId = secondPhysId;
 					}
-				} else {
-					newRepTemplateId = secondPhysId;
 				}
 				result = processResult(newTemplatePId, null);
 			}
@@ -587,11 +596,13 @@ public class ENO3DExpPartCreationImpl  {
 
 				if (false == mqlCommand.executeCommand(ctx, mqlCmdString)) {
 					mqlCommand.close(ctx);
+					ContextUtil.popContext(ctx);
 					throw new MatrixException(mqlCommand.getError().trim());
 				}
 
-				if (false == mqlCommand.executeCommand(ctx, repMqlCmdString)) {
+				if (newRepTemplateId != null && false == mqlCommand.executeCommand(ctx, repMqlCmdString)) {
 					mqlCommand.close(ctx);
+					ContextUtil.popContext(ctx);
 					throw new MatrixException(mqlCommand.getError().trim());
 				}
 
@@ -698,6 +709,8 @@ public class ENO3DExpPartCreationImpl  {
 			System.out.println("Template was imported already, so skipped the import.. probably user doesnt have access to the default collab space.");
 		}
 		if(tempPhysID.isEmpty()) {
+			mqlQueryCmd.close(ctx);
+			ContextUtil.popContext(ctx);
 			throw new Exception("TemplateNotFound");
 		}
 		

@@ -135,6 +135,7 @@ public class ENOIRPCCreateContentImpl extends ENONewApplicationAdapter {
         			// Attach Template to have the default selection
             		// (the user will be able to choose another one in the combobox)
             			volatileAttrList.add(default3DPartTemplate);
+            			proxy.setVolatileAttributesList(volatileAttrList);
             			volatileAttributesAdded = true; 
             			}
             	} catch (MatrixException e) {
@@ -186,8 +187,8 @@ public boolean add3DExperienceTemplate(Context context,
 
         HashMap<String, Object> rpcInfo = new HashMap<>();
         // Update the CAD information, if exists
-        if (list.containsKey(ICON_3DEXPERIENCE)) {
-            rpcInfo = list.get(ICON_3DEXPERIENCE);
+        if (list.containsKey(cadName)) {
+            rpcInfo = list.get(cadName);
         } else {
             // set order value to 0, because it is not specified previously
             if(!bCADSelectionNeeded) {
@@ -318,8 +319,11 @@ public boolean add3DExperienceTemplate(Context context,
 							    events.add(evt);
 							}
 	                        System.out.println("logEvents***** ");
-							LWCServices.logEvents(context, events);
-							LWCServices.endUserfact(context);
+							try {
+								LWCServices.logEvents(context, events);
+							} finally {
+								LWCServices.endUserfact(context);
+							}
 						} catch (MatrixException e) {
 							e.printStackTrace();
 						}
