@@ -350,12 +350,16 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 							{
 								String numericOrderStr = (String)cadTemplate.get(NumericOrder);
 								numericOrder = Integer.parseInt(numericOrderStr);
-								orderKeyList = new ArrayList<HashMap>();
-								orderedCad.put(numericOrder, orderKeyList);
 							}
 							catch(Exception e)
 							{
 								e.printStackTrace();
+							}
+							orderKeyList = orderedCad.get(numericOrder);
+							if(orderKeyList == null)
+							{
+								orderKeyList = new ArrayList<HashMap>();
+								orderedCad.put(numericOrder, orderKeyList);
 							}
 						}
 						
