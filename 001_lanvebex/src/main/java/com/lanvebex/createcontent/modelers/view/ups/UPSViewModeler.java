@@ -387,12 +387,14 @@ public class UPSViewModeler extends ENONewModelerViewImpl
 								int order = 0;
 		   						try {
 		   							order = Integer.parseInt((String)info.get("order"));
-
-		   							tmpTemplateList = new ArrayList<HashMap<String,Object>>();				
-		   							sortedTemplates.put(order, tmpTemplateList);		   							
 		   						} catch (Exception e) {
 		   							e.printStackTrace();
 		   						}								
+		   						tmpTemplateList = sortedTemplates.get(order);
+		   						if (tmpTemplateList == null) {
+		   							tmpTemplateList = new ArrayList<HashMap<String,Object>>();				
+		   							sortedTemplates.put(order, tmpTemplateList);
+		   						}
 							}
 							
 							attributeValuesList = Json.createArrayBuilder();
