@@ -386,7 +386,7 @@ public class ENONewAttributesHelper {
 				case "positionGroup":
 					model.setPositionGroup(objAttribute.getInt(key));
 					break;
-				case "maxLength":
+				case "maxlength":
 					model.setMaxLength(objAttribute.getInt(key));
 					break;
 				case "range":

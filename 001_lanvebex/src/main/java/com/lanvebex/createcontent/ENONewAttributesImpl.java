@@ -33,6 +33,7 @@ import jakarta.json.JsonValue;
 
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1633,7 +1634,7 @@ public class ENONewAttributesImpl {
 								}
 
 								/* The PLM_ExternalID value is also applied to the name */
-								if (name.equals("PLM_ExternalID"))
+								if (name.equals("PLM_ExternalID") && instanceValue != null)
 									instance.setValue(context, "name", instanceValue);
 
 								if (instanceValue != null) {
@@ -1882,7 +1883,9 @@ public class ENONewAttributesImpl {
 			val = val.replace(" ", "");
 
 		try {
-			return instance.parse(val).toString();
+			ParsePosition position = new ParsePosition(0);
+			Number number = instance.parse(val, position);
+			return position.getIndex() == val.length() ? number.toString() : val;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

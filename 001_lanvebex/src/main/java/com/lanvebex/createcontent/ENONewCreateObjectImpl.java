@@ -137,7 +137,7 @@ public class ENONewCreateObjectImpl {
 						resultObject = modeler.createNewObject(myI3dxInstance, volatileAttrs, lAttrList);
 					} 
 				}	
-				if(modeler.canBeLinkedToFolder())
+				if(resultObject != null && modeler.canBeLinkedToFolder())
 					resultObject = folderImplementation(context, resultObject, hmParam);
 				
 				responseArray = buildResult(context, responseArray, hmParam, resultObject);
@@ -290,7 +290,7 @@ public class ENONewCreateObjectImpl {
 									throw new ENONewException("ENONEW_ERROR_4007");
 								
 							} catch (CommonWebException cE) {
-								cE.printStackTrace();
+								throw new ENONewException("ENONEW_ERROR_0012", cE);
 							}							
 						}
 					}

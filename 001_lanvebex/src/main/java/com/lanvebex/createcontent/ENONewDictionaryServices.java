@@ -341,6 +341,7 @@ public class ENONewDictionaryServices {
                 }
             } catch (MatrixException e) {
                 e.printStackTrace();
+                throw new ENONewException("ENONEW_ERROR_2004", e);
             }
         }
         return data;

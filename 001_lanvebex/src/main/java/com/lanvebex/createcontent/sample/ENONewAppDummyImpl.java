@@ -185,7 +185,8 @@ public class ENONewAppDummyImpl extends ENONewApplicationAdapter
 				
 				INavBusObject myNewVMAObj = super.createNewObject(type, boProxy, options);// this call creates the object
 				String masterObjPhysicalId = ((IOxIdentifiable)myNewVMAObj).getOxid().getPhysicalid();
-				addBookmarkToNewObject(newContext.getContext(),  masterObjPhysicalId, boProxy.getVolatileAttributesList());
+				if (volatileAttributesList != null)
+					addBookmarkToNewObject(newContext.getContext(),  masterObjPhysicalId, boProxy.getVolatileAttributesList());
 				return myNewVMAObj;
 			}
 			else

@@ -28,6 +28,7 @@ import jakarta.json.JsonValue;
 
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -100,6 +101,7 @@ public class ComponentCreateModeler
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		return product;
@@ -376,7 +378,9 @@ public class ComponentCreateModeler
 		}
 
 		try {
-			return format.parse(stringval).toString();
+			ParsePosition position = new ParsePosition(0);
+			Number number = format.parse(stringval, position);
+			return position.getIndex() == stringval.length() ? number.toString() : stringval;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return stringval;

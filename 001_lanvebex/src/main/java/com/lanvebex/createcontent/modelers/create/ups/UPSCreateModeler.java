@@ -167,6 +167,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 								LWCServices.endUserfact(_context);
 							} catch (MatrixException e) {
 								e.printStackTrace();
+								throw e;
 							}
 						}
 					}
@@ -276,10 +277,10 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 							&& errorMsg.contains("MATRIXV5.MXUNIQUEKEY_LXTYPE_UK")){
 						throw new ENONewException("ENONEW_ERROR_5003",e);
 					}
-					else if(errorMsg.contains("ErrorCode:1501730")){
+					else if(null!=errorMsg && errorMsg.contains("ErrorCode:1501730")){
 						throw new ENONewException("ENONEW_ERROR_5002",e);
 					}
-					else if(errorMsg.equals(templateNotFound)) {
+					else if(templateNotFound.equals(errorMsg)) {
 						errorCode = "ENONEW_ERROR_4000";
 						errorTitle = EnoviaResourceBundle.getProperty(_context, "enoNewStringResources",
 								_context.getLocale(), "enoNew.server.error." + templateNotFound + "_Title");
@@ -532,7 +533,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 				_UPSCreateItf = impl;
 			}
 		} catch (Exception e) {
-			throw new ENONewException("MODELER");
+			throw new ENONewException("MODELER", e);
 		}
 
 	}

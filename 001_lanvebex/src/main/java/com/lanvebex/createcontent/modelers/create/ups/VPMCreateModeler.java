@@ -37,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -134,6 +135,7 @@ public class VPMCreateModeler {
 						String mqlAddIntfCmdString = "mod bus " + tempPhysId + " add interface XP_VPMReference_Ext";
 						if (false == mqlCommand.executeCommand(_context, mqlAddIntfCmdString)) {
 							mqlCommand.close(_context);
+							ContextUtil.popContext(_context);
 							throw new MatrixException(mqlCommand.getError().trim());
 						}
 						ContextUtil.popContext(_context);
@@ -145,6 +147,7 @@ public class VPMCreateModeler {
 						tempPhysId = "";
 					}else{
 						System.out.println("ENONew - !cloud env || !ootb type || !ootb template");
+						mqlCommand.close(_context);
 						throw new Exception("IncorrectTemplatePolicy");
 					}
 				}
@@ -302,7 +305,7 @@ public class VPMCreateModeler {
 
 				jsonResChild = (JSONObject)((JSONArray)jsonResArr.get(0)).get(1);
 				id =  jsonResChild.getString("physicalid");
-				if( jsonRes.contains("isRoot")){
+				if( jsonResChild.contains("isRoot")){
 					String isRoot = jsonResChild.getString("isRoot");
 					if( isRoot.equals("true")){
 						newTemplateId = id;
@@ -323,11 +326,13 @@ public class VPMCreateModeler {
 			String newAssignPidCmd = "mod bus "+ newPidId+ " PLMReference.V_DerivedFrom ''";
 			if (false == mqlCommand.executeCommand(_context, assignPidCmd)) {
 				mqlCommand.close(_context);
+				ContextUtil.popContext(_context);
 				throw new MatrixException(mqlCommand.getError().trim());
 			}
 
 			if (false == mqlCommand.executeCommand(_context, newAssignPidCmd)) {
 				mqlCommand.close(_context);
+				ContextUtil.popContext(_context);
 				throw new MatrixException(mqlCommand.getError().trim());
 			}
 			mqlCommand.close(_context);
@@ -520,7 +525,7 @@ public class VPMCreateModeler {
 		return expressionValue;
 	}	
 
-	public static JSONArray getRepChildrenImpl(Context context, String relType, DomainObject busObj) {
+	public static JSONArray getRepChildrenImpl(Context context, String relType, DomainObject busObj) throws Exception {
 		JSONArray renResultsArray = new JSONArray();		
 		try {
 			
@@ -565,6 +570,7 @@ public class VPMCreateModeler {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return renResultsArray;
 	}
@@ -771,7 +777,9 @@ public class VPMCreateModeler {
 			value = value.replace(" ", "");
 		}
 		try {
-			return numberFormat.parse(value).toString();
+			ParsePosition position = new ParsePosition(0);
+			Number number = numberFormat.parse(value, position);
+			return position.getIndex() == value.length() ? number.toString() : value;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

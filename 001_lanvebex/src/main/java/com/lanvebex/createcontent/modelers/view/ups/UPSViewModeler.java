@@ -577,8 +577,8 @@ public class UPSViewModeler extends ENONewModelerViewImpl
                 // Create the cad information
                 HashMap<String, Object> info = new HashMap<>();
 
-                if (cadInformation.containsKey(ICON_3DEXPERIENCE)) {
-                	info = cadInformation.get(ICON_3DEXPERIENCE);
+                if (cadInformation.containsKey(cadKey)) {
+                	info = cadInformation.get(cadKey);
                 } else {
                 	if(sortWithName == false)
                 		info.put("order", "0");

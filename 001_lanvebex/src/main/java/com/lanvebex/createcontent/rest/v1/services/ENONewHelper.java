@@ -149,6 +149,7 @@ public  class ENONewHelper {
 		            			
 		            		} catch (Exception ex) {
 		            			propertyValue = "";
+		            			arrayBuilder.add(factory.createObjectBuilder().add("name", entry.getKey()).add("value", propertyValue));
 							}
 			            }
 			            jsonObject = factory.createObjectBuilder().add("attributes", arrayBuilder).build();

@@ -637,6 +637,7 @@ public class ENONewServices extends RestService {
     				
     			} catch (Exception e2) {
     				e2.printStackTrace();
+    				jsResultBuilder.add("result",result);
     			} finally {
     				try {
     					if (context != null) {
@@ -729,6 +730,9 @@ public class ENONewServices extends RestService {
 			ENONewAdaptor adaptor = new ENONewAdaptor(context);
 			mesg = adaptor.getSubTypesList(typeNamesList, options, onlySubtypes);
 		} catch (ENONewException error) {
+			jsResultBuilder.add("msg",EnoviaResourceBundle.getProperty(context,"enoNewStringResources", context.getLocale(),
+						"enoNew.server.error." + error.getErrorCode()));
+			jsResultBuilder.add("status","error");
 		} catch (Exception error) {
 			error.printStackTrace();
 		} finally {
