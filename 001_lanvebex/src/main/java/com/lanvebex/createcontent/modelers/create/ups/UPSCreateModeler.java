@@ -163,8 +163,11 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 									lwcevents.add(new LWCEvent(replyObjectId, false, "Create", ""));
 								}
 								System.out.println("logEvents***** ");
-								LWCServices.logEvents(_context, lwcevents);
-								LWCServices.endUserfact(_context);
+								try {
+									LWCServices.logEvents(_context, lwcevents);
+								} finally {
+									LWCServices.endUserfact(_context);
+								}
 							} catch (MatrixException e) {
 								e.printStackTrace();
 								throw e;
