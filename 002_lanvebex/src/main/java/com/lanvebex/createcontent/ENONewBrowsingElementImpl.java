@@ -79,7 +79,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    _log.entering(this.getClass().getName(), "createNewObject");
 	    INavBusObject paramNavBusObj = null;
 	    Context context = this.newContext.getContext();
-	    String attVale = "";
+	    String attValue = "";
 
 	    try {
 
@@ -91,11 +91,11 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			AttributeList attList = localCreateParameters.getAttributeList();
 			for(int j=0; j<attList.size(); j++) {
 			  if(((Attribute)attList.get(j)).getName().equalsIgnoreCase("Title")) {
-			    attVale =  ((Attribute)attList.get(j)).getValue();
+			    attValue =  ((Attribute)attList.get(j)).getValue();
 			  }
 			}
 			  
-			if(attVale.trim().length() == 0) {
+			if(attValue.trim().length() == 0) {
 			  String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBSError");
 			  String lSubTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.InvalidTitle");
 			  throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, null);
@@ -104,7 +104,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			String strDescription = localCreateParameters.getDescription();
 			
 			Map<String, String> mapParam = new HashMap<String, String>();
-			mapParam.put("Title", attVale);
+			mapParam.put("Title", attValue);
 			mapParam.put("description", strDescription);
 			String nodeID = Terminology.create(context, mapParam);
 		      
@@ -117,8 +117,8 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    	String strMessage = localException.getMessage();
 	    	_log.severe(strMessage);
 	    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBSError");
-	    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attVale).get("error");
-	    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attVale).get("advice");
+	    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
+	    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
 	    	throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
 	    }
 	    catch (CommonWebException localException) {
@@ -187,7 +187,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			ENONewOptions paramOptions) throws ENONewAppException {
 		_log.entering(this.getClass().getName(), "createBrowsingNode");
 		Context context = this.newContext.getContext();  
-		String attVale = "";
+		String attValue = "";
 		String nodeID = "";
 		try{
 
@@ -198,10 +198,10 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 				for(int j=0; j<attList.size(); j++) {
 					_log.info("----- attribute name :"+((Attribute) attList.get(j)).getName()+", attribute value : "+((Attribute) attList.get(j)).getValue());
 					if (((Attribute) attList.get(j)).getName().equalsIgnoreCase("Title"))
-						attVale = ((Attribute) attList.get(j)).getValue();
+						attValue = ((Attribute) attList.get(j)).getValue();
 				}
 
-				if(attVale.trim().length()==0){
+				if(attValue.trim().length()==0){
 					String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBNError");
 					String lSubTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.InvalidTitle");
 					throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, null);
@@ -210,7 +210,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 			 String strDescription = localCreateParameters.getDescription();
 			 
 		     Map<String, String> mapParam = new HashMap<String, String>();
-			 mapParam.put("Title", attVale);
+			 mapParam.put("Title", attValue);
 			 mapParam.put("description", strDescription);
 			 
 			 //Get parent id; parent technical key is retrieved from paramOptions;
@@ -223,17 +223,17 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 				throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, null);
 			 }
 
-			 String barentNodeId = parentOptions.get(0);
+			 String parentNodeId = parentOptions.get(0);
 
-			 _log.info("----title of the object to create : "+attVale+", descr: "+strDescription+", parent ID: "+barentNodeId);
+			 _log.info("----title of the object to create : "+attValue+", descr: "+strDescription+", parent ID: "+parentNodeId);
 
-			 nodeID = Term.create(context, mapParam, barentNodeId);	  
+			 nodeID = Term.create(context, mapParam, parentNodeId);	  
 
 		}
 	    catch (MatrixException | BSDException localException) { 
 		    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBNError");
-		    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attVale).get("error");
-		    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attVale).get("advice");
+		    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
+		    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
 		    	throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
 	    }
 		
