@@ -117,8 +117,8 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    	String strMessage = localException.getMessage();
 	    	_log.severe(strMessage);
 	    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBSError");
-	    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
-	    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
+	    	String lSubTitle = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
+	    	String lAdvice = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
 	    	throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
 	    }
 	    catch (CommonWebException localException) {
@@ -168,8 +168,8 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    catch (com.lanvebex.platform.model.CommonWebException | MatrixException localException) {
 	      _log.severe(localException.getMessage());
 	      String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBNError");
-		  String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("error");
-		  String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("advice");
+		  String lSubTitle = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("error");
+		  String lAdvice = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException ).get("advice");
 		  throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
 	    }
 	    finally {
@@ -232,8 +232,8 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 		}
 	    catch (MatrixException | BSDException localException) { 
 		    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBNError");
-		    	String lSubTitle = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
-		    	String lAdvice = (String)ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
+		    	String lSubTitle = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
+		    	String lAdvice = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
 		    	throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, lTitle, lSubTitle, lAdvice);
 	    }
 		

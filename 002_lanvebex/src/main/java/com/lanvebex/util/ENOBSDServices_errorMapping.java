@@ -247,7 +247,7 @@ public class ENOBSDServices_errorMapping {
 			mapError.put("error", errorMsg);
 			mapError.put("advice", advice);
 		}
-		else if (ex instanceof MatrixException && ((MatrixException)ex).getMessage()!= null && ((MatrixException)ex).getMessage().contains("1500028")){
+		else if (ex instanceof MatrixException && ex.getMessage()!= null && ex.getMessage().contains("1500028")){
 			mapError.put("error", EnoviaResourceBundle.getProperty(context, ENOBSDServices, context.getLocale(), "New.notEnoughRights"));
 		}
 		else
