@@ -77,7 +77,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	public INavBusObject createNewObject(ENONewType paramType, ENONewBOProxy paramENONewBOProxy, ENONewOptions paramOptions)
 			  throws ENONewAppException {
 	    _log.entering(this.getClass().getName(), "createNewObject");
-	    INavBusObject paramNavBusObj = null;
+	    INavBusObject newNavBusObj = null;
 	    Context context = this.newContext.getContext();
 	    String attValue = "";
 
@@ -110,12 +110,11 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 		      
 			IOxidService oxidService = IdentificationServicesProvider.getOxidService();
 			Oxid oxid = oxidService.getOxidFromPid(context, nodeID);
-			paramNavBusObj = NavigationServicesProvider.getNavBusProvider().createNavBusObject(context, oxid);
+			newNavBusObj = NavigationServicesProvider.getNavBusProvider().createNavBusObject(context, oxid);
 			
 	    } 
 	    catch (MatrixException localException) {
-	    	String strMessage = localException.getMessage();
-	    	_log.severe(strMessage);
+	    	_log.severe(localException.getMessage());
 	    	String lTitle = EnoviaResourceBundle.getProperty(context, NLSRef, context.getLocale(), "New.CreateBSError");
 	    	String lSubTitle = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("error");
 	    	String lAdvice = ENOBSDServices_errorMapping.getErrorMessage(context, "NewElement",localException, attValue).get("advice");
@@ -130,7 +129,7 @@ public class ENONewBrowsingElementImpl extends ENONewApplicationAdapter {
 	    		PropertyUtil.unsetRPEValue(context, "CHECK_BS_LIMIT", true);
 	    }
 
-	    return paramNavBusObj;
+	    return newNavBusObj;
 	}
 
 	

@@ -109,11 +109,7 @@ public class ENOBSDServices_errorMapping {
 	}
 	
 	public static String translate(Context context, String errorUserException, Locale locale){
-		String translation = "";
-		
-		translation = EnoviaResourceBundle.getProperty(context, ENOBSDServices, locale, errorUserException);
-		
-		return translation;
+		return EnoviaResourceBundle.getProperty(context, ENOBSDServices, locale, errorUserException);
 	}
 	
 	
