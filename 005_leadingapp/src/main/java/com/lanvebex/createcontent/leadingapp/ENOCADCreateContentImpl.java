@@ -71,17 +71,17 @@ public class ENOCADCreateContentImpl extends ENONewApplicationAdapter {
 	}
 
 	@Override
-	public List<ENONewType> getListofTypes(String argPolicyName, boolean isMajorVersion) throws ENONewAppException {
+	public List<ENONewType> getListofTypes(String type, boolean returnSubTypes) throws ENONewAppException {
 		List<ENONewType> listOfTypes = null;
 		Context context = this.newContext.getContext();
 
-		if (TYPENAME_ASSEMBLY.equals(argPolicyName) || TYPENAME_COMPONENT.equals(argPolicyName)) {
-			argPolicyName = "VPMReference";
-		} else if (TYPENAME_DRAWING.equals(argPolicyName)) {
-			argPolicyName = "Drawing";
+		if (TYPENAME_ASSEMBLY.equals(type) || TYPENAME_COMPONENT.equals(type)) {
+			type = "VPMReference";
+		} else if (TYPENAME_DRAWING.equals(type)) {
+			type = "Drawing";
 		}
 
-		listOfTypes = super.getListofTypes(argPolicyName, isMajorVersion);
+		listOfTypes = super.getListofTypes(type, returnSubTypes);
 		if (listOfTypes != null) {
 			initializeIRPCImpl();
 			String packageName = irpcImpl.getPackageName(context, "physicalProductStructure");
@@ -233,19 +233,19 @@ public class ENOCADCreateContentImpl extends ENONewApplicationAdapter {
 				}
 			}
 
-			JsonObject result2 = null;
+			JsonObject result = null;
 			if(!ENOIRPCCreateContentImpl.V6TemplateNames.contains(templateName) &&  !templateName.isEmpty()) {
-				result2 = powerByImpl.createNew(abstractENONewType, proxy, options);
+				result = powerByImpl.createNew(abstractENONewType, proxy, options);
 			} else {
-				result2 = irpcImpl.createNew(abstractENONewType, proxy, options);
+				result = irpcImpl.createNew(abstractENONewType, proxy, options);
 			}
 
-			if (result2 != null && result2.containsKey("physicalid")) {
+			if (result != null && result.containsKey("physicalid")) {
 
 				// Change Lifecycle to In Work State or Partial State
 				if (inWorkOption) {
 					try {
-						moveToState(context, result2, proxy.getCreateParameters().getType(), buttonOption);
+						moveToState(context, result, proxy.getCreateParameters().getType(), buttonOption);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						throw new ENONewAppException(ENONewAppException.ErrorCode.CHANGE_MATURITY_FAILED, null, null, null);
@@ -255,7 +255,7 @@ public class ENOCADCreateContentImpl extends ENONewApplicationAdapter {
 				//Lock on Creation
 				if (lockAtCreation) {
 					try {
-						lockObject(context, result2, lockAtCreation);
+						lockObject(context, result, lockAtCreation);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						throw new ENONewAppException(ENONewAppException.ErrorCode.LOCK_FAILED, null, null, null);
@@ -264,7 +264,7 @@ public class ENOCADCreateContentImpl extends ENONewApplicationAdapter {
 			} else {
 				System.out.println("result does not contains physicalid, skipping lock and maturity change on new object");
 			}
-			return result2;
+			return result;
 		} else {
 			throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, null, null, null);
 		}
