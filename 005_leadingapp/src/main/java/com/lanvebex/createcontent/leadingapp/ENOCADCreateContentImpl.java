@@ -493,9 +493,7 @@ public class ENOCADCreateContentImpl extends ENONewApplicationAdapter {
 		String payloadValue = "{data:[{\"type\":\"" + type + "\",  \"tostate\":\"" + statename
 				+ "\",\"physicalid\":\"" + jsonObj.getString("physicalid") + "\"}]}";
 
-		JSONObject jsonOBject = new MaturityResource().maturityChange_internal(context, payloadValue);
-
-		return jsonOBject;
+		return new MaturityResource().maturityChange_internal(context, payloadValue);
 	}
 
 	private Map<String, String> lockObject(Context context, JsonObject jsonObj, boolean isLockAtCreation)
