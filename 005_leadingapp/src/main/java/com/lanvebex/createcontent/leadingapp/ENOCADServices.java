@@ -201,9 +201,9 @@ public class ENOCADServices extends RestService {
 		return resultObj.toString();
 	}
 	
-	private String set3DPartExpression(matrix.db.Context context, String attributeName, String TypeUUID) throws MatrixException {
+	private String set3DPartExpression(matrix.db.Context context, String type, String TypeUUID) throws MatrixException {
 		String result = null;
-		String expr = "ENOUPSV63DPartTemplateID_" + attributeName;
+		String expr = "ENOUPSV63DPartTemplateID_" + type;
 		result = setExpressionValue(context, expr, TypeUUID);
 		return result;
 	}
@@ -267,9 +267,9 @@ public class ENOCADServices extends RestService {
 				return null;
 			}else {
 				String printExpressionCmd = "print expr $1 select value dump";
-				final String strVal2 = MqlUtil.mqlCommand(context,	printExpressionCmd, exp);
-				if (strVal2 != null && strVal2.length() > 0) {
-					listBuffer = strVal2;
+				final String exprValue = MqlUtil.mqlCommand(context,	printExpressionCmd, exp);
+				if (exprValue != null && exprValue.length() > 0) {
+					listBuffer = exprValue;
 				}				
 			}
 		}catch(Exception e) {
