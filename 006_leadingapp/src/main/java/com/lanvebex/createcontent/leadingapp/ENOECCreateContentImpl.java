@@ -74,7 +74,7 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
     private static final String teamEngineeringAutoLockClassName = "com.matrixone.vplm.evpparameters.impl.TeamEngineeringParameter_AutoReserveOnDefinition";
 
     @Override
-    public List<ENONewType> getListofTypes(String asset, boolean includedillustration) throws ENONewAppException {
+    public List<ENONewType> getListofTypes(String asset, boolean returnSubTypes) throws ENONewAppException {
         List<ENONewType> listofTypes = null;
         ENONewType type = null;
         String nls_string = null;
@@ -109,15 +109,15 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
             type = new ENONewType(typeName, nls_string, typeIcon, packageName);
             listofTypes = Arrays.asList(type);
         } else {
-            listofTypes = super.getListofTypes(asset, includedillustration);
+            listofTypes = super.getListofTypes(asset, returnSubTypes);
         }
         return listofTypes;
     }
 
     public CreateButtonOnUI getOptionsForCreateButton(ENONewBOProxy proxy)throws ENONewAppException {
         CreateButtonOnUI ui = null;
-        ButtonOption optionForPromote = null;
-        ButtonOption optionForDemote = null;
+        ButtonOption initialStateOption = null;
+        ButtonOption nextStateOption = null;
         Context context = this.newContext.getContext();
 
         try {
@@ -127,26 +127,26 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
                 String stateSysName = stateobject.getString("stateSysName");
                 String stateUserName = stateobject.getString("stateUserName");
                 String msg = MessageUtil.getMessage(context, null, NLS_PREFIX_CREATEBUTTONLABEL +stateSysName, new Object[] {stateUserName}, null, context.getLocale(), PROPERTIES_FILENAME);
-                optionForPromote = new ButtonOption(stateSysName, msg);
+                initialStateOption = new ButtonOption(stateSysName, msg);
             }
             stateobject = statesArray.getJSONObject(1);        //next state of policy, get values for its state name and user name
             if(stateobject != null) {
                 String stateSysName = stateobject.getString("stateSysName");
                 String stateUserName = stateobject.getString("stateUserName");
                 String msg = MessageUtil.getMessage(context, null, NLS_PREFIX_CREATEBUTTONLABEL +stateSysName, new Object[] {stateUserName}, null, context.getLocale(), PROPERTIES_FILENAME);
-                optionForDemote = new ButtonOption(stateSysName, msg);
+                nextStateOption = new ButtonOption(stateSysName, msg);
             }
-            if(optionForDemote != null && optionForPromote != null) {
+            if(nextStateOption != null && initialStateOption != null) {
                 ITeamEngineeringParameter parameter = (ITeamEngineeringParameter) Class.forName(teamEngineeringAutoPromoteClassName).newInstance();
                 String createReleaseOptionString = parameter.GetValue(context);
                 List<ButtonOption> options = new ArrayList<>();
                 // the first option in the list is the default one
                 if ("DisableAutoPromoteFirstMinorRevAbility".equals(createReleaseOptionString)) {
-                                        options.add(optionForPromote);
-                    options.add(optionForDemote);
+                                        options.add(initialStateOption);
+                    options.add(nextStateOption);
                 } else if ("EnableAutoPromoteFirstMinorRevAbility".equals(createReleaseOptionString)) {
-                    options.add(optionForDemote);
-                    options.add(optionForPromote);
+                    options.add(nextStateOption);
+                    options.add(initialStateOption);
                 }
                 ui = new CreateButtonOnUI();
                 ui.setListOfOptions(options);
@@ -224,8 +224,8 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
             INavBusObject object = create3DExperienceProduct(context, proxy, null);
             if (object == null)
                 throw new ENONewAppException(ENONewAppException.ErrorCode.MODELER_CREATE, null, null, null);
-            IOxIdentifiable idetifiable = (IOxIdentifiable)object;
-            String physicalid = idetifiable.getOxid().getPhysicalid();
+            IOxIdentifiable identifiable = (IOxIdentifiable)object;
+            String physicalid = identifiable.getOxid().getPhysicalid();
             if (physicalid != null)
                 result.add("physicalid", physicalid);
         } catch (Exception e) {
