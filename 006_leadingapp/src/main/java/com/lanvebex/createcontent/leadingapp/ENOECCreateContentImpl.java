@@ -476,8 +476,7 @@ public class ENOECCreateContentImpl extends ENONewApplicationAdapter {
         String objectId = jsonResultObj.getString("physicalid");
         String maturityJSONInput = "{data:[{\"type\":\"" + type + "\",  \"tostate\":\"" + toState + "\",\"physicalid\":\"" + objectId + "\"}]}";
         MaturityResource maturityResource = new MaturityResource();
-        JSONObject result = maturityResource.maturityChange_internal(context, maturityJSONInput);
-        return result;
+        return maturityResource.maturityChange_internal(context, maturityJSONInput);
     }
 
     private Map<String, String> lockObject(Context context, JsonObject jsonResultObj, boolean toLock) throws Exception {
