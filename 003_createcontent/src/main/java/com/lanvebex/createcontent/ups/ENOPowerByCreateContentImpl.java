@@ -213,7 +213,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 			if (target != null) {
 				String tokens[] = { "templateInfo", "icon", "nls" };
 				String[] typeNames = new String[excludedWildCard.size()];
-				typeNames = (String[]) excludedWildCard.toArray(typeNames);
+				typeNames = excludedWildCard.toArray(typeNames);
 
 				HashMap allTemplates = descInfo.getAllCADTemplateInfo(context, new String[] { target }, typeNames, tokens, creationType);
 
@@ -432,7 +432,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 					{
 						continue;
 					}
-					ArrayList<HashMap> orderedTemplates = (ArrayList<HashMap>) orderedCad.get(key[ordercnt]);
+					ArrayList<HashMap> orderedTemplates = orderedCad.get(key[ordercnt]);
 					for(HashMap ordTemplateObj : orderedTemplates)
 					{
 						cadTemplates.add((String) ordTemplateObj.get("name"));
@@ -442,7 +442,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 					}
 				}
 
-				ArrayList<HashMap> zero_orderedTemplates = (ArrayList<HashMap>) orderedCad.get(0);
+				ArrayList<HashMap> zero_orderedTemplates = orderedCad.get(0);
 				if(zero_orderedTemplates!=null)
 				{
 					for(HashMap ordTemplateObj : zero_orderedTemplates)
