@@ -197,7 +197,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 	public boolean getXCADTemplateInfo(Context context, String creationType, String target, HashMap filterInfo, HashMap<String, HashMap<String, Object>> mapTemplateInfo, List<String> excludedWildCard)
 			throws ENONewAppException {
 
-		boolean flag = false;
+		boolean templatesFound = false;
 
 		try {
 
@@ -218,7 +218,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 				HashMap allTemplates = descInfo.getAllCADTemplateInfo(context, new String[] { target }, typeNames, tokens, creationType);
 
 				if (allTemplates != null && !allTemplates.isEmpty()) {
-					flag = true;
+					templatesFound = true;
 					mapTemplateInfo.putAll(allTemplates);
 				}
 			}
@@ -255,7 +255,7 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 
 		}
 
-		return flag;
+		return templatesFound;
 	}
 
 	public boolean setVolatileAttributes(Context context, ENONewBOProxy oENOBOProxy, HashMap<String, HashMap<String, Object>> mapTemplateInfo, boolean sorted) throws ENONewAppException {
@@ -477,9 +477,9 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 			oAttributeTemplate.setSortedOptions(false);
 			oAttributeTemplate.setMandatory(true);
 			oAttributeList.add(oAttributeTemplate);
-			ENONewAttribute oAttibuteNew = getFilenameAttribute(context,  oENOBOProxy.getProxy(), fileinfo_list);
-			if(oAttibuteNew!=null)
-				oAttributeList.add(oAttibuteNew);
+			ENONewAttribute oAttributeFilename = getFilenameAttribute(context,  oENOBOProxy.getProxy(), fileinfo_list);
+			if(oAttributeFilename!=null)
+				oAttributeList.add(oAttributeFilename);
 			oENOBOProxy.setVolatileAttributesList(oAttributeList);
 
 
@@ -529,20 +529,20 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 			oAttribute.setNls(EnoviaResourceBundle.getProperty(context, ENOPowerByCreateContentImpl.PROPERTIES_FILENAME, context.getLocale(),
 					ENOPowerByCreateContentImpl.NLS_PREFIX_ATTRIBUTE + filenameatt));
 
-			String vaultName =null;
+			String vName =null;
 			AttributeList oAttList = ((CreateParameters) i3DXBOProxy.get()).getAttributeList();
 			if (oAttList != null){
 				for(Iterator<Attribute> attributeIte = oAttList.iterator();attributeIte.hasNext();){
 					Attribute oAttr = attributeIte.next();
 					if(oAttr != null  && "PLMEntity.V_Name".equals(oAttr.getName())){
-						vaultName =oAttr.getValue(); 
+						vName =oAttr.getValue(); 
 						break;
 					}
 				}
 			}
-			if(vaultName !=null){
+			if(vName !=null){
 				List<String> list = new ArrayList();
-				list.add(vaultName );
+				list.add(vName );
 				oAttribute.setValue(list );
 			}
 			oAttribute.setVisibility(attributeVisibility);
@@ -594,13 +594,13 @@ public class ENOPowerByCreateContentImpl extends ENONewApplicationAdapter {
 								}
 							}
 							JsonArray templateInfoObjs = storedata.getJsonArray("templateObjects");
-							for(int i1=0;i1<templateInfoObjs.size();i1++)
+							for(int objcnt=0;objcnt<templateInfoObjs.size();objcnt++)
 							{
-								JsonObject obj = templateInfoObjs.getJsonObject(i1);
+								JsonObject obj = templateInfoObjs.getJsonObject(objcnt);
 								if(obj.containsKey("name"))
 								{
-									String name1 = obj.getString("name");
-									if(name1.equals(templateNameString))
+									String objName = obj.getString("name");
+									if(objName.equals(templateNameString))
 									{
 										templateInfo = obj;
 										break;
