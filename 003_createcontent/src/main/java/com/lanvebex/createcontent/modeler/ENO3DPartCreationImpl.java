@@ -20,7 +20,7 @@ import matrix.db.CreateParameters;
 public class ENO3DPartCreationImpl {
     public INavBusObject createXCAD3DPart(Context iContext, I3DXBOProxy iDocument, I3DXBOProxy iRepresentation,
             Hashtable<String, Object> iAttributes) throws Exception {
-        INavBusObject COI_return = null;
+        INavBusObject result = null;
         
         IPrd3DPartFactory p3DPartFactory = (IPrd3DPartFactory) ProductBrowseProvider.get3DPartFactory();
         IMdProxyFactory proxyFactory = AuthoringServicesProvider.getProxyFactory();
@@ -42,12 +42,12 @@ public class ENO3DPartCreationImpl {
         if (proxyFactory != null) {
             proxyValuesList = proxyFactory.createBusinessObjectsProxyFromI3DXProxy(iContext, inInstance, iAttributes);
             if (proxyValuesList.size() >= 2) {
-                COI_return = p3DPartFactory.create3DPartFromProxy(iContext, (IMdProxy) proxyValuesList.get(0),
+                result = p3DPartFactory.create3DPartFromProxy(iContext, (IMdProxy) proxyValuesList.get(0),
                         (IMdProxy) proxyValuesList.get(1), null, null, iAttributes);
             }
         } 
         
-        return COI_return;
+        return result;
     }
     
     
