@@ -339,19 +339,19 @@ public class ENO3DExpPartCreationImpl  {
 			if (busProxy.get() == null || revisionProxy.get() == null)
 				throw  new ENONewAppException(ENONewAppException.ErrorCode.NULL_CREATEPARAMETER, null, null, null);
 			CreateParameters partParams = (CreateParameters) busProxy.get();
-			String mode = partParams.getType();
+			String partType = partParams.getType();
 
-			if (mode != null && !mode.isEmpty())
-				templName = templName + "_" + mode;
+			if (partType != null && !partType.isEmpty())
+				templName = templName + "_" + partType;
 
 			tempPhysId = getExpressionValue(ctx, templName);
 
-			if (tempPhysId.isEmpty() && (mode == null || mode.equals(TYPE_VPMREFERENCE))) {
+			if (tempPhysId.isEmpty() && (partType == null || partType.equals(TYPE_VPMREFERENCE))) {
 				tempPhysId = getExpressionValue(ctx, TEMPLATE_EXPRESSION);
 			}
 
 			if (ctx.isTenant() && !ctx.getTenant().isEmpty() && !ctx.getTenant().equalsIgnoreCase("OnPremise")
-					&& mode.equals(TYPE_VPMREFERENCE)) {
+					&& partType.equals(TYPE_VPMREFERENCE)) {
 
 				isCloudAndOOTBType = true;
 			}
@@ -381,7 +381,7 @@ public class ENO3DExpPartCreationImpl  {
 				}
 				res = mqlCommand.getResult().trim();
 				String[] resArray = res.split(",");
-				String isInterfactExist = resArray[0];
+				String isInterfaceExist = resArray[0];
 				String templatePolicy = resArray[1];
 
 				if (policy == null || templatePolicy == null || !policy.equals(templatePolicy)) {
@@ -395,7 +395,7 @@ public class ENO3DExpPartCreationImpl  {
 					}
 				} else {
 					System.out.println("ENONew - template policy correct");
-					if (isInterfactExist.equalsIgnoreCase("false")) {
+					if (isInterfaceExist.equalsIgnoreCase("false")) {
 
 						ContextUtil.pushContext(ctx);
 						mqlCmdString = "mod bus " + tempPhysId + " add interface " + "XP_VPMReference_Ext";
@@ -437,7 +437,7 @@ public class ENO3DExpPartCreationImpl  {
 			// add Version if tempPhysId has a child
 			if (pid != null && relPid != null) {
 				IVersioningServices versioningServices = VersioningFactory.getVersioningServices();
-				 String mode2 = "";
+				 String label = "";
 		          int duplicateMode = 64; 
 		          Map<String, IRequestAddVersion> copyFromIdToNewVersionRequest = new HashMap<>(); 
 		          Map<String, ENOVersioningSemanticRelationType> templateGenerateModes = new HashMap<>();
@@ -523,7 +523,7 @@ public class ENO3DExpPartCreationImpl  {
 		            copyFromIdToNewVersionRequest.put(pid, newRepVersionRequest); 
 					
 					// Replicate now
-					versioningServices.addVersions(ctx, mode2, duplicateMode, copyFromIdToNewVersionRequest);
+					versioningServices.addVersions(ctx, label, duplicateMode, copyFromIdToNewVersionRequest);
 
 					for (Map.Entry<String, IRequestAddVersion> entry : copyFromIdToNewVersionRequest.entrySet()) {
 						IRequestAddVersion versionRequest = entry.getValue();
@@ -624,13 +624,13 @@ public class ENO3DExpPartCreationImpl  {
 		MQLCommand mqlQueryCmd = new MQLCommand();
 		String strRes = "";
 		String mqlCmdString = null;
-		String mqlCmdString1 = null;
+		String queryCmdString = null;
 			
 		System.out.println("Tenant " + ctx.getTenant());
 		
 		String tnrforImportedBO = getTNRforImportedBO(strPolicyName);
-		mqlCmdString1 = "temp query bus " + tnrforImportedBO + " select physicalid dump";
-		System.out.println("mqlCmdString1 " + mqlCmdString1);
+		queryCmdString = "temp query bus " + tnrforImportedBO + " select physicalid dump";
+		System.out.println("mqlCmdString1 " + queryCmdString);
 		
 		String partTemplatePath = "/WEB-INF/resources/ups/ENOUPSV63DPartTemplate.xml";
 		
@@ -657,7 +657,7 @@ public class ENO3DExpPartCreationImpl  {
 		boolean isTemplateBOImported = false;
 		String mqlResult = null;
 		String[] resArray = null;
-		if (false != mqlQueryCmd.executeCommand(ctx, mqlCmdString1)) {
+		if (false != mqlQueryCmd.executeCommand(ctx, queryCmdString)) {
 			mqlResult = mqlQueryCmd.getResult().trim();
 			System.out.println("mqlResult " + mqlResult);
 			resArray = mqlResult.split(",");
@@ -679,9 +679,9 @@ public class ENO3DExpPartCreationImpl  {
 		mqlCmdString = "import bus * * * composee from file "	+ partTemplatePath;
 		System.out.println("mqlCmdString " + mqlCmdString);
 		
-		boolean mqlResult2 = mqlQueryCmd.executeCommand(ctx, mqlCmdString);
+		boolean importResult = mqlQueryCmd.executeCommand(ctx, mqlCmdString);
 		
-		if (false == mqlResult2) {
+		if (false == importResult) {
 			mqlQueryCmd.close(ctx);
 			ContextUtil.popContext(ctx);
 			throw new MatrixException(mqlQueryCmd.getError().trim());
@@ -689,7 +689,7 @@ public class ENO3DExpPartCreationImpl  {
 		System.out.println("import xml succeeded ");
 		
 		
-		if (false != mqlQueryCmd.executeCommand(ctx, mqlCmdString1)) {
+		if (false != mqlQueryCmd.executeCommand(ctx, queryCmdString)) {
 			strRes = null;
 			strRes = mqlQueryCmd.getResult().trim();
 			System.out.println("mqlResult " + strRes);
@@ -864,15 +864,15 @@ public class ENO3DExpPartCreationImpl  {
 		return strExpressionValue;
 	}
 	
-	private JSONObject processResult(String result, String results) throws Exception {
+	private JSONObject processResult(String physicalId, String relationshipId) throws Exception {
 			
 		JSONObject jsResult = new JSONObject();
 		JSONArray jsData = new JSONArray();
 
 		JSONObject jsObj = new JSONObject();
-		jsObj.put("physicalid", result);
-		if(results != null && !results.isEmpty()) {
-			jsObj.put("relationshipid", results);
+		jsObj.put("physicalid", physicalId);
+		if(relationshipId != null && !relationshipId.isEmpty()) {
+			jsObj.put("relationshipid", relationshipId);
 		}
 
 
