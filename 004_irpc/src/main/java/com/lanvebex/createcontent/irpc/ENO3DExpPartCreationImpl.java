@@ -176,8 +176,7 @@ public class ENO3DExpPartCreationImpl  {
 						
 						jAnswerLoc = searchLoc.run(sqp);
 						
-						long total = jAnswerLoc.infos.nmatches;
-						nmatchesLoc = total;
+						nmatchesLoc = jAnswerLoc.infos.nmatches;
 						nresultLoc += jAnswerLoc.infos.nresults;
 						currentHitsLoc += jAnswerLoc.results.size();
 						sqp.setStart(currentHitsLoc);
@@ -661,8 +660,7 @@ public class ENO3DExpPartCreationImpl  {
 			mqlResult = mqlQueryCmd.getResult().trim();
 			System.out.println("mqlResult " + mqlResult);
 			resArray = mqlResult.split(",");
-			String[] res = resArray;
-			System.out.println("res "+res);
+			System.out.println("res "+resArray);
 			
 			tempPhysID = resArray[resArray.length - 1];
 			System.out.println("tempPhysId for 3DPart " + tempPhysID);
@@ -695,8 +693,7 @@ public class ENO3DExpPartCreationImpl  {
 			System.out.println("mqlResult " + strRes);
 			resArray = null;
 			resArray = strRes.split(",");
-			String[] res = resArray;
-			System.out.println("res "+res);
+			System.out.println("res "+resArray);
 			
 			tempPhysID = resArray[resArray.length - 1];
 			System.out.println("tempPhysId for 3DPart " + tempPhysID);
@@ -818,9 +815,7 @@ public class ENO3DExpPartCreationImpl  {
 		
 		Method duplicate = dupRest.getMethod("executeDuplicate", Context.class, String.class);
 		
-		JSONObject result = (JSONObject) duplicate.invoke(DupRestInstance, ctx, input.toString());
-		
-		return result;
+		return (JSONObject) duplicate.invoke(DupRestInstance, ctx, input.toString());
 	}
 	
 	
