@@ -150,8 +150,8 @@ public class ENOIRPCCreateContentImpl extends ENONewApplicationAdapter {
 public boolean add3DExperienceTemplate(Context context, 
 											String uiForm, 
 											List<String> aoCADToTreat,
-											Boolean bCADSelectionNeeded,
-											HashMap<String, HashMap<String, Object>> list) {
+											Boolean sorted,
+											HashMap<String, HashMap<String, Object>> mapTemplateInfo) {
     boolean is3DExperience = false;
 
     // Add the "default" CAD to the list if:
@@ -187,22 +187,22 @@ public boolean add3DExperienceTemplate(Context context,
 
         HashMap<String, Object> rpcInfo = new HashMap<>();
         // Update the CAD information, if exists
-        if (list.containsKey(cadName)) {
-            rpcInfo = list.get(cadName);
+        if (mapTemplateInfo.containsKey(cadName)) {
+            rpcInfo = mapTemplateInfo.get(cadName);
         } else {
             // set order value to 0, because it is not specified previously
-            if(!bCADSelectionNeeded) {
+            if(!sorted) {
                 rpcInfo.put("order", "0");
             }
             // Add the CAD in the list
-            list.put(cadName, rpcInfo);
+            mapTemplateInfo.put(cadName, rpcInfo);
         }
 
         rpcInfo.put("icon", ICON_3DEXPERIENCE);
         rpcInfo.put("nls", nls);
         rpcInfo.put("templateInfo", templateInfoValue.build());
 
-        list.put(cadName, rpcInfo);
+        mapTemplateInfo.put(cadName, rpcInfo);
     }
 	return (is3DExperience);
 }
