@@ -907,7 +907,7 @@ public class ENONewAttributesImpl {
 
 			for (JsonObject json : mqlObjList) {
 				for (String propKey : propKeyList) {
-					JsonValue attJsonVal = (JsonValue) json.get(propKey);
+					JsonValue attJsonVal = json.get(propKey);
 					if (!propMap.containsKey(propKey) && attJsonVal != null)
 						propMap.put(propKey, attJsonVal);
 				}
@@ -1970,7 +1970,7 @@ public class ENONewAttributesImpl {
 											});
 										}
 									} else if (attrType.equalsIgnoreCase("boolean")) {
-										((JsonArray) attrListObjecti.getJsonArray("value"))
+										attrListObjecti.getJsonArray("value")
 												.forEach(value -> attrStrValList.add(value.toString()));
 
 									} else {
