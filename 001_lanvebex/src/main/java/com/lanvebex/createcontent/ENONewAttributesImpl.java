@@ -168,7 +168,7 @@ public class ENONewAttributesImpl {
 			final boolean isBusInter = false;
 			List<ENONewAttribute> attributes = getAttributeModel(context, strType, createParams, modifiedAttrsByName,
 					aClazzDicAttrsByName, isBusInter, typeExtAttrsNameSet, mkManagement, filteredTypeAtts,
-					/* isUXAraxne */true);
+					/* isUXrequest */true);
 
 			HashMap<String, HashMap<String, IPLMDictionaryPublicAttributeItf>> busInterDicAttrsByName = new HashMap<>();
 			HashMap<String, HashMap<String, AttributeType>> businessInterTypeAtts = new HashMap<>();
@@ -219,7 +219,7 @@ public class ENONewAttributesImpl {
 					// Built Attribute Model for each business interface
 					List<ENONewAttribute> extAttributes = getAttributeModel(context, businessInterName, createParams,
 							modifiedAttrsByName, interDicAttrsByName,  /* isBusInter */true,
-							busInterExtAttrsNameSet, busInterMkManagement, busInterTypeAttsMap, /* isUXAraxne */true);
+							busInterExtAttrsNameSet, busInterMkManagement, busInterTypeAttsMap, /* isUXrequest */true);
 					if (extAttributes != null) {
 						extensionAttributes.addAll(extAttributes);
 					}
@@ -245,7 +245,7 @@ public class ENONewAttributesImpl {
 				/* Built model for modified dictionary attributes */
 				List<ENONewAttribute> internalTypeAttributes = getAttributeModel(context, strType, createParams,
 						modifiedAttrsByName, aClazzDicAttrsByName,  /* isBusInter */false, leftModifiedAttrsNames,
-						mkManagement, filteredTypeAtts,  /* isUXAraxne */false);
+						mkManagement, filteredTypeAtts,  /* isUXrequest */false);
 				if (internalTypeAttributes != null)
 					internalAttributes = internalTypeAttributes;
 
@@ -268,7 +268,7 @@ public class ENONewAttributesImpl {
 								createParams, modifiedAttrsByName, busInterDicAttrsByName.get(businessInterName),
 								/* isBusInter */true, leftModifiedExtensionAttrsNames,
 								 /* busInterMkManagement */null, businessInterTypeAtts.get(businessInterName),
-								/* isUXAraxne */false);
+								/* isUXrequest */false);
 						if (leftExtensionAttributes != null) {
 							internalAttributes.addAll(leftExtensionAttributes);
 						}
@@ -297,11 +297,10 @@ public class ENONewAttributesImpl {
 			HashMap<String, Attribute> modifiedAttrsByNameMap,
 			HashMap<String, IPLMDictionaryPublicAttributeItf> attributeDefinitions, boolean isBusInter,
 			Set<String> extAttrsNames, final ENONewMaskManagement mkManagement,
-			final HashMap<String, AttributeType> attDicTypesMap, boolean isUXAraxne) throws ENONewException {
+			final HashMap<String, AttributeType> attDicTypesMap, boolean isUXrequest) throws ENONewException {
 
 		List<ENONewAttribute> attributes = new ArrayList<ENONewAttribute>();
 
-		final boolean isUXrequest = isUXAraxne;
 		for (String attrName : extAttrsNames) {
 
 			if (attrName == null)
