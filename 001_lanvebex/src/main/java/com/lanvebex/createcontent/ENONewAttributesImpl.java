@@ -323,9 +323,9 @@ public class ENONewAttributesImpl {
 					continue;
 			}
 
-			ENONewAttribute isOOTBAttribute = new ENONewAttribute(id);
+			ENONewAttribute attrModel = new ENONewAttribute(id);
 			String nls = null;
-			String Xattribute_type = "string";
+			String dataType = "string";
 			List<String> valueList = null;
 
 			Attribute attr = modifiedAttrsByNameMap.get(id);
@@ -333,21 +333,21 @@ public class ENONewAttributesImpl {
 				StringList slVals = attr.getValueList();
 				if (slVals != null) {
 					valueList = slVals.toList();
-					isOOTBAttribute.setModified(true);
+					attrModel.setModified(true);
 				}
 			}
 
 			try {
 				if (type != null) {
 					/* Get attribute type */
-					Xattribute_type = type.getDataType(context);
+					dataType = type.getDataType(context);
 				}
 			} catch (MatrixException e1) {
 				throw new ENONewException("ENONEW_ERROR_4002");
 			}
-			isOOTBAttribute.setVisible(true);
+			attrModel.setVisible(true);
 			if (isBusInter)
-				isOOTBAttribute.setExtensionName(strType);
+				attrModel.setExtensionName(strType);
 
 			String desc = null;
 			List<String> authorizedValues = null;
@@ -390,8 +390,8 @@ public class ENONewAttributesImpl {
 							if (index >= 0) {
 								dp = dp.substring(index + 1);
 							}
-							Xattribute_type = dp;
-							isOOTBAttribute.setIsEnum(true);
+							dataType = dp;
+							attrModel.setIsEnum(true);
 						}
 					}
 					/* Set value for Basic Attributes based on Dictionary definition */
@@ -399,7 +399,7 @@ public class ENONewAttributesImpl {
 
 						// Execute only if the attribute is basic attribute and is allowed to display
 						if (aDictionaryAtt.isBasicAttribute() && listOfBasicAttrsForDisplay.contains(id)) {
-							isOOTBAttribute.setBasicAttribute(true);
+							attrModel.setBasicAttribute(true);
 
 							Object basicAttValue = getBasicAttributeValue(id, createParams);
 							if (basicAttValue != null)
@@ -407,7 +407,7 @@ public class ENONewAttributesImpl {
 						}
 						// Set the dictionary default value for non basic attribute
 						else if (aDictionaryAtt.hasDefault(context)
-								|| !listOfNumberDataTypes.contains(Xattribute_type)) {
+								|| !listOfNumberDataTypes.contains(dataType)) {
 							defaultValue = aDictionaryAtt.getDefaultValue(context);
 							if (defaultValue != null) {
 								valueList = new ArrayList<>();
@@ -427,7 +427,7 @@ public class ENONewAttributesImpl {
 					if (customAccessProp == null)
 						customAccessProp = dictPropMap.get(PropertyPrefix + DeprecatedPropName);
 					if (customAccessProp != null && customAccessProp.equalsIgnoreCase("yes"))
-						isOOTBAttribute.setVisible(false);
+						attrModel.setVisible(false);
 
 					/* Set mandatory property */
 					String mandatoryProp = dictPropMap.get("Mandatory");
@@ -450,7 +450,7 @@ public class ENONewAttributesImpl {
 							isReadOnly = true;
 							writeAccess = false;
 						} else if (customAccessProp.equals(None)) {
-							isOOTBAttribute.setVisible(false);
+							attrModel.setVisible(false);
 							readAccess = false;
 						}
 					}
@@ -512,7 +512,7 @@ public class ENONewAttributesImpl {
 						/* Set authorized required value from the mask */
 						Boolean itemProp = maskAttribute.isAuthorized_required();
 						if (itemProp != null)
-							isOOTBAttribute.setAuthorizedValuesRequired(itemProp);
+							attrModel.setAuthorizedValuesRequired(itemProp);
 
 					}
 
@@ -574,19 +574,19 @@ public class ENONewAttributesImpl {
 				multiline = true;
 			}
 
-			isOOTBAttribute.setType(Xattribute_type);
+			attrModel.setType(dataType);
 
-			isOOTBAttribute.setNls(nls);
-			isOOTBAttribute.setMaxLength(maxLength);
-			isOOTBAttribute.setMultiline(multiline);
-			isOOTBAttribute.setMultivalue(multivalued);
+			attrModel.setNls(nls);
+			attrModel.setMaxLength(maxLength);
+			attrModel.setMultiline(multiline);
+			attrModel.setMultivalue(multivalued);
 
-			isOOTBAttribute.setAuthorizedValues(authorizedValues);
-			isOOTBAttribute.setAuthorizedValuesNls(authorizedValuesNls);
-			isOOTBAttribute.setReadOnly(isReadOnly);
+			attrModel.setAuthorizedValues(authorizedValues);
+			attrModel.setAuthorizedValuesNls(authorizedValuesNls);
+			attrModel.setReadOnly(isReadOnly);
 			if (valueList != null) {
 				if (multivalued && valueList.size() == 1 && "".equals(valueList.get(0))) {
-					isOOTBAttribute.setValue(new ArrayList<String>());
+					attrModel.setValue(new ArrayList<String>());
 				} else {
 					// Use conversion utility
 					List<String> dValues = DictionaryServices.convertValue(context, valueList, measurementName,
@@ -594,23 +594,23 @@ public class ENONewAttributesImpl {
 					if (dValues != null)
 						valueList = dValues;
 
-					isOOTBAttribute.setValue(valueList);
+					attrModel.setValue(valueList);
 				}
 			} else if (multivalued) {
-				isOOTBAttribute.setValue(new ArrayList<String>());
+				attrModel.setValue(new ArrayList<String>());
 			}
 
 			// Add modeler attribute masks Properties
 			if (maskAttribute != null) {
 				String prop = maskAttribute.getForbiddenChar();
 				if (prop != null) {
-					isOOTBAttribute.setForbiddenChar(prop);
+					attrModel.setForbiddenChar(prop);
 				}
 
 				Boolean itemProp = maskAttribute.isReadOnly();
 				if (itemProp != null) {
-					if (!isOOTBAttribute.isReadOnly()) {
-						isOOTBAttribute.setReadOnly(itemProp);
+					if (!attrModel.isReadOnly()) {
+						attrModel.setReadOnly(itemProp);
 						if (Boolean.TRUE.equals(itemProp))
 							writeAccess = false;
 					}
@@ -623,38 +623,38 @@ public class ENONewAttributesImpl {
 				}
 				Integer posProp = maskAttribute.getPosition();
 				if (posProp != null)
-					isOOTBAttribute.setPositionUI(posProp);
+					attrModel.setPositionUI(posProp);
 			}
 			if (protection == 3 || protection == 4) {
-				isOOTBAttribute.setReadOnly(true);
+				attrModel.setReadOnly(true);
 				writeAccess = false;
 			}
 
 			// if dimensionNls is not null then it means magnitude attribute
 			// else it means other attribute
 			if (dimensionNls != null) {
-				isOOTBAttribute.setDimension(dimensionNls);
-				isOOTBAttribute.setUnitName(preferredUnitName);
-				isOOTBAttribute.setDimensionType(measurementName);
+				attrModel.setDimension(dimensionNls);
+				attrModel.setUnitName(preferredUnitName);
+				attrModel.setDimensionType(measurementName);
 			}
 
 			if (isMandatory)
-				isOOTBAttribute.setMandatory(isMandatory);
+				attrModel.setMandatory(isMandatory);
 
-			if (isUXrequest && isOOTBAttribute.getVisible()) {
+			if (isUXrequest && attrModel.getVisible()) {
 				Integer access = 1; // by default allow to read only attribute
 				if (writeAccess)
 					access += 2;
 				if (readAccess)
 					access += 4;
 
-				isOOTBAttribute.setUIAttributeAccess(access);
-				isOOTBAttribute.setUIAttribute(isUXrequest);
+				attrModel.setUIAttributeAccess(access);
+				attrModel.setUIAttribute(isUXrequest);
 
-				if (isOOTBAttribute.isBasicAttribute()
-						&& !basicAttrAllowedForUXBLPropAndValue.contains(isOOTBAttribute.getName())) {
-					isOOTBAttribute.setUIAttribute(false);
-					isOOTBAttribute.setUIAttributeAccess(0);
+				if (attrModel.isBasicAttribute()
+						&& !basicAttrAllowedForUXBLPropAndValue.contains(attrModel.getName())) {
+					attrModel.setUIAttribute(false);
+					attrModel.setUIAttributeAccess(0);
 				}
 
 			}
@@ -663,7 +663,7 @@ public class ENONewAttributesImpl {
 			if (maskAttribute != null) {
 				Boolean prop = maskAttribute.isApplySortOnValueON();
 				if (prop != null) {
-					isOOTBAttribute.setApplySort(prop);
+					attrModel.setApplySort(prop);
 				}
 
 			}
@@ -671,7 +671,7 @@ public class ENONewAttributesImpl {
 			// Processed attributes are removed from the modified attributes map
 			if (modifiedAttrsByNameMap.containsKey(id))
 				modifiedAttrsByNameMap.remove(id);
-			attributes.add(isOOTBAttribute);
+			attributes.add(attrModel);
 		}
 		return attributes;
 	}
