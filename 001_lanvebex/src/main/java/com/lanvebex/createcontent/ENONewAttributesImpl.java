@@ -1531,11 +1531,11 @@ public class ENONewAttributesImpl {
 						flatExistingTypes.add(typeName);
 					}
 				}
-				final IKweType[] kweTypeAttrsTmp = instance.listSupportedTypes();
+				final IKweType[] supportedTypes = instance.listSupportedTypes();
 
-				int attrCount = kweTypeAttrsTmp == null ? 0 : kweTypeAttrsTmp.length;
-				for (int index = 0; index < attrCount; index++) {
-					IKweType temp = kweTypeAttrsTmp[index];
+				int typeCount = supportedTypes == null ? 0 : supportedTypes.length;
+				for (int index = 0; index < typeCount; index++) {
+					IKweType temp = supportedTypes[index];
 					while (temp != null) {
 						String typeName = temp.getName();
 						flatExistingTypes.remove(typeName);
@@ -1661,10 +1661,10 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, JsonArray mltValObj) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 		Locale locale = context.getLocale();
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 		StringList values = new StringList();
 		for (int i = 0; i < mltValObj.size(); i++) {
 			if (aInstanceKweType.isaKindOf("Boolean")) {
@@ -1680,12 +1680,12 @@ public class ENONewAttributesImpl {
 			} else if (aInstanceKweType.isaKindOf("Integer")) {
 				values.add(String.valueOf(mltValObj.getString(i)));
 			} else if (aInstanceKweType.isaKindOf("Real")) {
-				String ikaValDimension = null;
+				String strDimension = null;
 				Double tempDimension = 0.0;
 				if (aInstanceAtt.hasMagnitude(context)) {
-					ikaValDimension = aInstanceAtt.getDimension(context);
+					strDimension = aInstanceAtt.getDimension(context);
 					IKweMagnitude iMagnitude = (IKweMagnitude) KweInterfacesServices.getKweDictionary()
-							.findType(context, ikaValDimension);
+							.findType(context, strDimension);
 					String strVal = mltValObj.getString(i);
 					tempDimension = convertAttributeValueToMKS(context, aInstanceAtt, locale, strVal);
 					values.add(String.valueOf(tempDimension.doubleValue()));
@@ -1702,7 +1702,7 @@ public class ENONewAttributesImpl {
 			}
 		}
 
-		attr = new Attribute(new AttributeType(atttDicName), values);
+		attr = new Attribute(new AttributeType(attDicName), values);
 
 		return attr;
 	}
@@ -1762,14 +1762,14 @@ public class ENONewAttributesImpl {
 	}
 
 	private IKweValue createKweVal(Context context, IKweType aInstanceKweType,
-			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean mltValObj) throws Exception {
+			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean singVal) throws Exception {
 
 		IKweValue keValInstance = null;
 
 		try {
 			IKweValueFactory neoCreateFactory = KweInterfacesServices.getKweValueFactory();
 			if (aInstanceKweType.isaKindOf("Boolean")) {
-				keValInstance = neoCreateFactory.createBoolean(context, mltValObj);
+				keValInstance = neoCreateFactory.createBoolean(context, singVal);
 			}
 
 		} catch (Exception e) {
@@ -1791,18 +1791,18 @@ public class ENONewAttributesImpl {
 			IKweList kml = (IKweList) keValInstance.instanceValue();
 			int countTmp = 1;
 			for (int i = 0; i < mltValObj.size(); i++) {
-				IKweValue neoCreateFactory = null;
+				IKweValue itemValue = null;
 				if (aInstanceKweType.isaKindOf("Boolean")) {
-					neoCreateFactory = createKweVal(context, aInstanceKweType, aInstanceAtt, mltValObj.getBoolean(i));
+					itemValue = createKweVal(context, aInstanceKweType, aInstanceAtt, mltValObj.getBoolean(i));
 				}
 
 				else {
 					String strAtt = mltValObj.getString(i);
-					neoCreateFactory = createKweVal(context, aInstanceKweType, aInstanceAtt, strAtt);
+					itemValue = createKweVal(context, aInstanceKweType, aInstanceAtt, strAtt);
 				}
 
-				if (neoCreateFactory != null) {
-					kml.InsertItem(countTmp, neoCreateFactory);
+				if (itemValue != null) {
+					kml.InsertItem(countTmp, itemValue);
 					countTmp++;
 				}
 			}
@@ -1817,13 +1817,13 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean singVal) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 
 		boolean boolVal = singVal;
 		String strval = String.valueOf(boolVal);
-		attr = new Attribute(new AttributeType(atttDicName), strval);
+		attr = new Attribute(new AttributeType(attDicName), strval);
 
 		return attr;
 	}
@@ -1832,14 +1832,14 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, String singVal) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 
 		String strVal = singVal;
 		if (aInstanceKweType.isaKindOf("Real") && aInstanceAtt.hasMagnitude(context))
 			strVal = String.valueOf(convertAttributeValueToMKS(context, aInstanceAtt, context.getLocale(), singVal).doubleValue());
-		attr = new Attribute(new AttributeType(atttDicName), strVal);
+		attr = new Attribute(new AttributeType(attDicName), strVal);
 
 		return attr;
 	}
