@@ -1956,12 +1956,12 @@ public class ENONewAttributesImpl {
 									StringList attrStrValList = new StringList();
 									// Get attribute value from JSON
 									if (isEnum) {
-										JsonArray keVals = attrListObjecti.getJsonArray("value");
-										JsonArray keRVals = attrListObjecti.getJsonArray("range");
+										JsonArray valueArray = attrListObjecti.getJsonArray("value");
+										JsonArray rangeArray = attrListObjecti.getJsonArray("range");
 
-										if (keRVals != null) {
-											List<String> attrEnumValues = JsonServices.getArrayToList(keRVals);
-											keVals.forEach(value -> {
+										if (rangeArray != null) {
+											List<String> attrEnumValues = JsonServices.getArrayToList(rangeArray);
+											valueArray.forEach(value -> {
 												String itemVal = null;
 												itemVal = getEnumValue(attrEnumValues, ((JsonString) value).getString());
 												if (itemVal != null)
@@ -1977,18 +1977,18 @@ public class ENONewAttributesImpl {
 										List<String> lstVal = JsonServices
 												.getArrayToList(attrListObjecti.getJsonArray("value"));
 										if (attrListObjecti.containsKey("unitName")) {
-											for (int attvalfloop = 0; attvalfloop < lstVal.size(); attvalfloop++) {
+											for (int valIndex = 0; valIndex < lstVal.size(); valIndex++) {
 												Double tempDimension = 0.0;
 												Double newValue = 0.0;
-												String strNumVal = lstVal.get(attvalfloop);
+												String strNumVal = lstVal.get(valIndex);
 												tempDimension = Double.parseDouble(
 														parseLocaleNumber(context.getLocale(), strNumVal.toString()));
 
-												String ikauniv = attrListObjecti.getString("unitName");
+												String unitName = attrListObjecti.getString("unitName");
 												tempDimension = KweInterfacesServices.getKweDictionary()
-														.findUnit(context, ikauniv).convert(tempDimension);
-												String temVall = tempDimension.toString();
-												tempDimension = Double.valueOf(temVall);
+														.findUnit(context, unitName).convert(tempDimension);
+												String tempDimensionStr = tempDimension.toString();
+												tempDimension = Double.valueOf(tempDimensionStr);
 												newValue = tempDimension;
 												attrStrValList.add(String.valueOf(newValue));
 											}
@@ -2006,10 +2006,10 @@ public class ENONewAttributesImpl {
 								String strOutVal = "";
 								if (isEnum) {
 									String jsonVal = attrListObjecti.getString("value");
-									JsonArray keRVals = attrListObjecti.getJsonArray("range");
+									JsonArray rangeArray = attrListObjecti.getJsonArray("range");
 
-									if (keRVals != null) {
-										String itemVal = getEnumValue(JsonServices.getArrayToList(keRVals), jsonVal);
+									if (rangeArray != null) {
+										String itemVal = getEnumValue(JsonServices.getArrayToList(rangeArray), jsonVal);
 										if (itemVal != null)
 											strOutVal = String.valueOf(itemVal);
 									}
@@ -2019,9 +2019,9 @@ public class ENONewAttributesImpl {
 										if (boVal != null)
 											strOutVal = boVal.toString();
 									} catch (ClassCastException e) {
-										String leVal = attrListObjecti.getString("value");
-										if (leVal != null)
-											strOutVal = leVal;
+										String strVal = attrListObjecti.getString("value");
+										if (strVal != null)
+											strOutVal = strVal;
 									}
 								} else {
 									String strNumVal = attrListObjecti.getString("value");
@@ -2032,8 +2032,8 @@ public class ENONewAttributesImpl {
 										tempDim = Double.parseDouble(
 												parseLocaleNumber(context.getLocale(), strNumVal.toString()));
 
-										String ikauniv = attrListObjecti.getString("unitName");
-										tempDim = KweInterfacesServices.getKweDictionary().findUnit(context, ikauniv)
+										String unitName = attrListObjecti.getString("unitName");
+										tempDim = KweInterfacesServices.getKweDictionary().findUnit(context, unitName)
 												.convert(tempDim);
 										newValue = Double.valueOf(tempDim);
 
