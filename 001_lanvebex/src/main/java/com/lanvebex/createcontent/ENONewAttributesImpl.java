@@ -821,10 +821,10 @@ public class ENONewAttributesImpl {
 
 			// Check for missing attributes. Find the missing attributes in existing types
 			List<String> unsupportedAttributes = new ArrayList<>();
-			for (String naName : modifiedATName) {
-				if (attributesNamesToDisplay.contains(naName))
+			for (String modifiedName : modifiedATName) {
+				if (attributesNamesToDisplay.contains(modifiedName))
 					continue;
-				unsupportedAttributes.add(naName);
+				unsupportedAttributes.add(modifiedName);
 			}
 
 			// Get volatile attributes list if present
@@ -871,10 +871,10 @@ public class ENONewAttributesImpl {
 				continue;
 			String name = iAtt.getName();
 			String attPropName = "attribute[" + name + "].property[IPML.CustoUserAccess].value";
-			String attCustCommrPropName = "attribute[" + name + "].owner.package.custom";
+			String attOwnerPackageCustomPropName = "attribute[" + name + "].owner.package.custom";
 
 			propKeyList.add(attPropName);
-			propKeyList.add(attCustCommrPropName);
+			propKeyList.add(attOwnerPackageCustomPropName);
 		}
 
 		if (propKeyList.size() > 0) {
