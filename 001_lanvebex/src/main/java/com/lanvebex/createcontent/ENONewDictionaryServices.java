@@ -397,9 +397,9 @@ public class ENONewDictionaryServices {
                                         nextParentFound = nextParent.isSpecialization(ctx);
                                         if(!nextParentFound){
                                             if (nextParent.getName().contentEquals(name)) {
-                                                String dicoClassName = dicoClass.getPackageName(ctx);
+                                                String dicoPackageName = dicoClass.getPackageName(ctx);
                                                 icon = getIconNameForType(ctx, subChildName);
-                                                data.add(new ENONewType(subChildName,subChildNls, icon, dicoClassName));
+                                                data.add(new ENONewType(subChildName,subChildNls, icon, dicoPackageName));
                                          }
                                         }else{
                                             child = nextParent;
