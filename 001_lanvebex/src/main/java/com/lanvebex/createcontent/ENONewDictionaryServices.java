@@ -505,8 +505,7 @@ public class ENONewDictionaryServices {
                 throw new ENONewException("ENONEW_ERROR_2001", e);
             }
         }
-        JsonArray response = arrayBuilder.build();
-    	return response;
+    	return arrayBuilder.build();
     }
 
     /**
