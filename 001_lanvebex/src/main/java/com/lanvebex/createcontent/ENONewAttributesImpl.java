@@ -168,7 +168,7 @@ public class ENONewAttributesImpl {
 			final boolean isBusInter = false;
 			List<ENONewAttribute> attributes = getAttributeModel(context, strType, createParams, modifiedAttrsByName,
 					aClazzDicAttrsByName, isBusInter, typeExtAttrsNameSet, mkManagement, filteredTypeAtts,
-					/* isUXAraxne */true);
+					/* isUXrequest */true);
 
 			HashMap<String, HashMap<String, IPLMDictionaryPublicAttributeItf>> busInterDicAttrsByName = new HashMap<>();
 			HashMap<String, HashMap<String, AttributeType>> businessInterTypeAtts = new HashMap<>();
@@ -219,7 +219,7 @@ public class ENONewAttributesImpl {
 					// Built Attribute Model for each business interface
 					List<ENONewAttribute> extAttributes = getAttributeModel(context, businessInterName, createParams,
 							modifiedAttrsByName, interDicAttrsByName,  /* isBusInter */true,
-							busInterExtAttrsNameSet, busInterMkManagement, busInterTypeAttsMap, /* isUXAraxne */true);
+							busInterExtAttrsNameSet, busInterMkManagement, busInterTypeAttsMap, /* isUXrequest */true);
 					if (extAttributes != null) {
 						extensionAttributes.addAll(extAttributes);
 					}
@@ -245,7 +245,7 @@ public class ENONewAttributesImpl {
 				/* Built model for modified dictionary attributes */
 				List<ENONewAttribute> internalTypeAttributes = getAttributeModel(context, strType, createParams,
 						modifiedAttrsByName, aClazzDicAttrsByName,  /* isBusInter */false, leftModifiedAttrsNames,
-						mkManagement, filteredTypeAtts,  /* isUXAraxne */false);
+						mkManagement, filteredTypeAtts,  /* isUXrequest */false);
 				if (internalTypeAttributes != null)
 					internalAttributes = internalTypeAttributes;
 
@@ -268,7 +268,7 @@ public class ENONewAttributesImpl {
 								createParams, modifiedAttrsByName, busInterDicAttrsByName.get(businessInterName),
 								/* isBusInter */true, leftModifiedExtensionAttrsNames,
 								 /* busInterMkManagement */null, businessInterTypeAtts.get(businessInterName),
-								/* isUXAraxne */false);
+								/* isUXrequest */false);
 						if (leftExtensionAttributes != null) {
 							internalAttributes.addAll(leftExtensionAttributes);
 						}
@@ -297,11 +297,10 @@ public class ENONewAttributesImpl {
 			HashMap<String, Attribute> modifiedAttrsByNameMap,
 			HashMap<String, IPLMDictionaryPublicAttributeItf> attributeDefinitions, boolean isBusInter,
 			Set<String> extAttrsNames, final ENONewMaskManagement mkManagement,
-			final HashMap<String, AttributeType> attDicTypesMap, boolean isUXAraxne) throws ENONewException {
+			final HashMap<String, AttributeType> attDicTypesMap, boolean isUXrequest) throws ENONewException {
 
 		List<ENONewAttribute> attributes = new ArrayList<ENONewAttribute>();
 
-		final boolean isUXrequest = isUXAraxne;
 		for (String attrName : extAttrsNames) {
 
 			if (attrName == null)
@@ -324,9 +323,9 @@ public class ENONewAttributesImpl {
 					continue;
 			}
 
-			ENONewAttribute isOOTBAttribute = new ENONewAttribute(id);
+			ENONewAttribute attrModel = new ENONewAttribute(id);
 			String nls = null;
-			String Xattribute_type = "string";
+			String dataType = "string";
 			List<String> valueList = null;
 
 			Attribute attr = modifiedAttrsByNameMap.get(id);
@@ -334,21 +333,21 @@ public class ENONewAttributesImpl {
 				StringList slVals = attr.getValueList();
 				if (slVals != null) {
 					valueList = slVals.toList();
-					isOOTBAttribute.setModified(true);
+					attrModel.setModified(true);
 				}
 			}
 
 			try {
 				if (type != null) {
 					/* Get attribute type */
-					Xattribute_type = type.getDataType(context);
+					dataType = type.getDataType(context);
 				}
 			} catch (MatrixException e1) {
 				throw new ENONewException("ENONEW_ERROR_4002");
 			}
-			isOOTBAttribute.setVisible(true);
+			attrModel.setVisible(true);
 			if (isBusInter)
-				isOOTBAttribute.setExtensionName(strType);
+				attrModel.setExtensionName(strType);
 
 			String desc = null;
 			List<String> authorizedValues = null;
@@ -391,8 +390,8 @@ public class ENONewAttributesImpl {
 							if (index >= 0) {
 								dp = dp.substring(index + 1);
 							}
-							Xattribute_type = dp;
-							isOOTBAttribute.setIsEnum(true);
+							dataType = dp;
+							attrModel.setIsEnum(true);
 						}
 					}
 					/* Set value for Basic Attributes based on Dictionary definition */
@@ -400,7 +399,7 @@ public class ENONewAttributesImpl {
 
 						// Execute only if the attribute is basic attribute and is allowed to display
 						if (aDictionaryAtt.isBasicAttribute() && listOfBasicAttrsForDisplay.contains(id)) {
-							isOOTBAttribute.setBasicAttribute(true);
+							attrModel.setBasicAttribute(true);
 
 							Object basicAttValue = getBasicAttributeValue(id, createParams);
 							if (basicAttValue != null)
@@ -408,7 +407,7 @@ public class ENONewAttributesImpl {
 						}
 						// Set the dictionary default value for non basic attribute
 						else if (aDictionaryAtt.hasDefault(context)
-								|| !listOfNumberDataTypes.contains(Xattribute_type)) {
+								|| !listOfNumberDataTypes.contains(dataType)) {
 							defaultValue = aDictionaryAtt.getDefaultValue(context);
 							if (defaultValue != null) {
 								valueList = new ArrayList<>();
@@ -428,7 +427,7 @@ public class ENONewAttributesImpl {
 					if (customAccessProp == null)
 						customAccessProp = dictPropMap.get(PropertyPrefix + DeprecatedPropName);
 					if (customAccessProp != null && customAccessProp.equalsIgnoreCase("yes"))
-						isOOTBAttribute.setVisible(false);
+						attrModel.setVisible(false);
 
 					/* Set mandatory property */
 					String mandatoryProp = dictPropMap.get("Mandatory");
@@ -451,7 +450,7 @@ public class ENONewAttributesImpl {
 							isReadOnly = true;
 							writeAccess = false;
 						} else if (customAccessProp.equals(None)) {
-							isOOTBAttribute.setVisible(false);
+							attrModel.setVisible(false);
 							readAccess = false;
 						}
 					}
@@ -513,7 +512,7 @@ public class ENONewAttributesImpl {
 						/* Set authorized required value from the mask */
 						Boolean itemProp = maskAttribute.isAuthorized_required();
 						if (itemProp != null)
-							isOOTBAttribute.setAuthorizedValuesRequired(itemProp);
+							attrModel.setAuthorizedValuesRequired(itemProp);
 
 					}
 
@@ -575,19 +574,19 @@ public class ENONewAttributesImpl {
 				multiline = true;
 			}
 
-			isOOTBAttribute.setType(Xattribute_type);
+			attrModel.setType(dataType);
 
-			isOOTBAttribute.setNls(nls);
-			isOOTBAttribute.setMaxLength(maxLength);
-			isOOTBAttribute.setMultiline(multiline);
-			isOOTBAttribute.setMultivalue(multivalued);
+			attrModel.setNls(nls);
+			attrModel.setMaxLength(maxLength);
+			attrModel.setMultiline(multiline);
+			attrModel.setMultivalue(multivalued);
 
-			isOOTBAttribute.setAuthorizedValues(authorizedValues);
-			isOOTBAttribute.setAuthorizedValuesNls(authorizedValuesNls);
-			isOOTBAttribute.setReadOnly(isReadOnly);
+			attrModel.setAuthorizedValues(authorizedValues);
+			attrModel.setAuthorizedValuesNls(authorizedValuesNls);
+			attrModel.setReadOnly(isReadOnly);
 			if (valueList != null) {
 				if (multivalued && valueList.size() == 1 && "".equals(valueList.get(0))) {
-					isOOTBAttribute.setValue(new ArrayList<String>());
+					attrModel.setValue(new ArrayList<String>());
 				} else {
 					// Use conversion utility
 					List<String> dValues = DictionaryServices.convertValue(context, valueList, measurementName,
@@ -595,23 +594,23 @@ public class ENONewAttributesImpl {
 					if (dValues != null)
 						valueList = dValues;
 
-					isOOTBAttribute.setValue(valueList);
+					attrModel.setValue(valueList);
 				}
 			} else if (multivalued) {
-				isOOTBAttribute.setValue(new ArrayList<String>());
+				attrModel.setValue(new ArrayList<String>());
 			}
 
 			// Add modeler attribute masks Properties
 			if (maskAttribute != null) {
 				String prop = maskAttribute.getForbiddenChar();
 				if (prop != null) {
-					isOOTBAttribute.setForbiddenChar(prop);
+					attrModel.setForbiddenChar(prop);
 				}
 
 				Boolean itemProp = maskAttribute.isReadOnly();
 				if (itemProp != null) {
-					if (!isOOTBAttribute.isReadOnly()) {
-						isOOTBAttribute.setReadOnly(itemProp);
+					if (!attrModel.isReadOnly()) {
+						attrModel.setReadOnly(itemProp);
 						if (Boolean.TRUE.equals(itemProp))
 							writeAccess = false;
 					}
@@ -624,38 +623,38 @@ public class ENONewAttributesImpl {
 				}
 				Integer posProp = maskAttribute.getPosition();
 				if (posProp != null)
-					isOOTBAttribute.setPositionUI(posProp);
+					attrModel.setPositionUI(posProp);
 			}
 			if (protection == 3 || protection == 4) {
-				isOOTBAttribute.setReadOnly(true);
+				attrModel.setReadOnly(true);
 				writeAccess = false;
 			}
 
 			// if dimensionNls is not null then it means magnitude attribute
 			// else it means other attribute
 			if (dimensionNls != null) {
-				isOOTBAttribute.setDimension(dimensionNls);
-				isOOTBAttribute.setUnitName(preferredUnitName);
-				isOOTBAttribute.setDimensionType(measurementName);
+				attrModel.setDimension(dimensionNls);
+				attrModel.setUnitName(preferredUnitName);
+				attrModel.setDimensionType(measurementName);
 			}
 
 			if (isMandatory)
-				isOOTBAttribute.setMandatory(isMandatory);
+				attrModel.setMandatory(isMandatory);
 
-			if (isUXrequest && isOOTBAttribute.getVisible()) {
+			if (isUXrequest && attrModel.getVisible()) {
 				Integer access = 1; // by default allow to read only attribute
 				if (writeAccess)
 					access += 2;
 				if (readAccess)
 					access += 4;
 
-				isOOTBAttribute.setUIAttributeAccess(access);
-				isOOTBAttribute.setUIAttribute(isUXrequest);
+				attrModel.setUIAttributeAccess(access);
+				attrModel.setUIAttribute(isUXrequest);
 
-				if (isOOTBAttribute.isBasicAttribute()
-						&& !basicAttrAllowedForUXBLPropAndValue.contains(isOOTBAttribute.getName())) {
-					isOOTBAttribute.setUIAttribute(false);
-					isOOTBAttribute.setUIAttributeAccess(0);
+				if (attrModel.isBasicAttribute()
+						&& !basicAttrAllowedForUXBLPropAndValue.contains(attrModel.getName())) {
+					attrModel.setUIAttribute(false);
+					attrModel.setUIAttributeAccess(0);
 				}
 
 			}
@@ -664,7 +663,7 @@ public class ENONewAttributesImpl {
 			if (maskAttribute != null) {
 				Boolean prop = maskAttribute.isApplySortOnValueON();
 				if (prop != null) {
-					isOOTBAttribute.setApplySort(prop);
+					attrModel.setApplySort(prop);
 				}
 
 			}
@@ -672,7 +671,7 @@ public class ENONewAttributesImpl {
 			// Processed attributes are removed from the modified attributes map
 			if (modifiedAttrsByNameMap.containsKey(id))
 				modifiedAttrsByNameMap.remove(id);
-			attributes.add(isOOTBAttribute);
+			attributes.add(attrModel);
 		}
 		return attributes;
 	}
@@ -822,10 +821,10 @@ public class ENONewAttributesImpl {
 
 			// Check for missing attributes. Find the missing attributes in existing types
 			List<String> unsupportedAttributes = new ArrayList<>();
-			for (String naName : modifiedATName) {
-				if (attributesNamesToDisplay.contains(naName))
+			for (String modifiedName : modifiedATName) {
+				if (attributesNamesToDisplay.contains(modifiedName))
 					continue;
-				unsupportedAttributes.add(naName);
+				unsupportedAttributes.add(modifiedName);
 			}
 
 			// Get volatile attributes list if present
@@ -872,10 +871,10 @@ public class ENONewAttributesImpl {
 				continue;
 			String name = iAtt.getName();
 			String attPropName = "attribute[" + name + "].property[IPML.CustoUserAccess].value";
-			String attCustCommrPropName = "attribute[" + name + "].owner.package.custom";
+			String attOwnerPackageCustomPropName = "attribute[" + name + "].owner.package.custom";
 
 			propKeyList.add(attPropName);
-			propKeyList.add(attCustCommrPropName);
+			propKeyList.add(attOwnerPackageCustomPropName);
 		}
 
 		if (propKeyList.size() > 0) {
@@ -907,7 +906,7 @@ public class ENONewAttributesImpl {
 
 			for (JsonObject json : mqlObjList) {
 				for (String propKey : propKeyList) {
-					JsonValue attJsonVal = (JsonValue) json.get(propKey);
+					JsonValue attJsonVal = json.get(propKey);
 					if (!propMap.containsKey(propKey) && attJsonVal != null)
 						propMap.put(propKey, attJsonVal);
 				}
@@ -1532,11 +1531,11 @@ public class ENONewAttributesImpl {
 						flatExistingTypes.add(typeName);
 					}
 				}
-				final IKweType[] kweTypeAttrsTmp = instance.listSupportedTypes();
+				final IKweType[] supportedTypes = instance.listSupportedTypes();
 
-				int attrCount = kweTypeAttrsTmp == null ? 0 : kweTypeAttrsTmp.length;
-				for (int index = 0; index < attrCount; index++) {
-					IKweType temp = kweTypeAttrsTmp[index];
+				int typeCount = supportedTypes == null ? 0 : supportedTypes.length;
+				for (int index = 0; index < typeCount; index++) {
+					IKweType temp = supportedTypes[index];
 					while (temp != null) {
 						String typeName = temp.getName();
 						flatExistingTypes.remove(typeName);
@@ -1662,10 +1661,10 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, JsonArray mltValObj) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 		Locale locale = context.getLocale();
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 		StringList values = new StringList();
 		for (int i = 0; i < mltValObj.size(); i++) {
 			if (aInstanceKweType.isaKindOf("Boolean")) {
@@ -1681,12 +1680,12 @@ public class ENONewAttributesImpl {
 			} else if (aInstanceKweType.isaKindOf("Integer")) {
 				values.add(String.valueOf(mltValObj.getString(i)));
 			} else if (aInstanceKweType.isaKindOf("Real")) {
-				String ikaValDimension = null;
+				String strDimension = null;
 				Double tempDimension = 0.0;
 				if (aInstanceAtt.hasMagnitude(context)) {
-					ikaValDimension = aInstanceAtt.getDimension(context);
+					strDimension = aInstanceAtt.getDimension(context);
 					IKweMagnitude iMagnitude = (IKweMagnitude) KweInterfacesServices.getKweDictionary()
-							.findType(context, ikaValDimension);
+							.findType(context, strDimension);
 					String strVal = mltValObj.getString(i);
 					tempDimension = convertAttributeValueToMKS(context, aInstanceAtt, locale, strVal);
 					values.add(String.valueOf(tempDimension.doubleValue()));
@@ -1703,7 +1702,7 @@ public class ENONewAttributesImpl {
 			}
 		}
 
-		attr = new Attribute(new AttributeType(atttDicName), values);
+		attr = new Attribute(new AttributeType(attDicName), values);
 
 		return attr;
 	}
@@ -1763,14 +1762,14 @@ public class ENONewAttributesImpl {
 	}
 
 	private IKweValue createKweVal(Context context, IKweType aInstanceKweType,
-			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean mltValObj) throws Exception {
+			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean singVal) throws Exception {
 
 		IKweValue keValInstance = null;
 
 		try {
 			IKweValueFactory neoCreateFactory = KweInterfacesServices.getKweValueFactory();
 			if (aInstanceKweType.isaKindOf("Boolean")) {
-				keValInstance = neoCreateFactory.createBoolean(context, mltValObj);
+				keValInstance = neoCreateFactory.createBoolean(context, singVal);
 			}
 
 		} catch (Exception e) {
@@ -1792,18 +1791,18 @@ public class ENONewAttributesImpl {
 			IKweList kml = (IKweList) keValInstance.instanceValue();
 			int countTmp = 1;
 			for (int i = 0; i < mltValObj.size(); i++) {
-				IKweValue neoCreateFactory = null;
+				IKweValue itemValue = null;
 				if (aInstanceKweType.isaKindOf("Boolean")) {
-					neoCreateFactory = createKweVal(context, aInstanceKweType, aInstanceAtt, mltValObj.getBoolean(i));
+					itemValue = createKweVal(context, aInstanceKweType, aInstanceAtt, mltValObj.getBoolean(i));
 				}
 
 				else {
 					String strAtt = mltValObj.getString(i);
-					neoCreateFactory = createKweVal(context, aInstanceKweType, aInstanceAtt, strAtt);
+					itemValue = createKweVal(context, aInstanceKweType, aInstanceAtt, strAtt);
 				}
 
-				if (neoCreateFactory != null) {
-					kml.InsertItem(countTmp, neoCreateFactory);
+				if (itemValue != null) {
+					kml.InsertItem(countTmp, itemValue);
 					countTmp++;
 				}
 			}
@@ -1818,13 +1817,13 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, boolean singVal) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 
 		boolean boolVal = singVal;
 		String strval = String.valueOf(boolVal);
-		attr = new Attribute(new AttributeType(atttDicName), strval);
+		attr = new Attribute(new AttributeType(attDicName), strval);
 
 		return attr;
 	}
@@ -1833,14 +1832,14 @@ public class ENONewAttributesImpl {
 			IPLMDictionaryPublicAttributeItf aInstanceAtt, String singVal) throws Exception {
 
 		Attribute attr = null;
-		String atttDicName = null;
+		String attDicName = null;
 
-		atttDicName = aInstanceAtt.getFullName(context);
+		attDicName = aInstanceAtt.getFullName(context);
 
 		String strVal = singVal;
 		if (aInstanceKweType.isaKindOf("Real") && aInstanceAtt.hasMagnitude(context))
 			strVal = String.valueOf(convertAttributeValueToMKS(context, aInstanceAtt, context.getLocale(), singVal).doubleValue());
-		attr = new Attribute(new AttributeType(atttDicName), strVal);
+		attr = new Attribute(new AttributeType(attDicName), strVal);
 
 		return attr;
 	}
@@ -1957,12 +1956,12 @@ public class ENONewAttributesImpl {
 									StringList attrStrValList = new StringList();
 									// Get attribute value from JSON
 									if (isEnum) {
-										JsonArray keVals = attrListObjecti.getJsonArray("value");
-										JsonArray keRVals = attrListObjecti.getJsonArray("range");
+										JsonArray valueArray = attrListObjecti.getJsonArray("value");
+										JsonArray rangeArray = attrListObjecti.getJsonArray("range");
 
-										if (keRVals != null) {
-											List<String> attrEnumValues = JsonServices.getArrayToList(keRVals);
-											keVals.forEach(value -> {
+										if (rangeArray != null) {
+											List<String> attrEnumValues = JsonServices.getArrayToList(rangeArray);
+											valueArray.forEach(value -> {
 												String itemVal = null;
 												itemVal = getEnumValue(attrEnumValues, ((JsonString) value).getString());
 												if (itemVal != null)
@@ -1970,7 +1969,7 @@ public class ENONewAttributesImpl {
 											});
 										}
 									} else if (attrType.equalsIgnoreCase("boolean")) {
-										((JsonArray) attrListObjecti.getJsonArray("value"))
+										attrListObjecti.getJsonArray("value")
 												.forEach(value -> attrStrValList.add(value.toString()));
 
 									} else {
@@ -1978,18 +1977,18 @@ public class ENONewAttributesImpl {
 										List<String> lstVal = JsonServices
 												.getArrayToList(attrListObjecti.getJsonArray("value"));
 										if (attrListObjecti.containsKey("unitName")) {
-											for (int attvalfloop = 0; attvalfloop < lstVal.size(); attvalfloop++) {
+											for (int valIndex = 0; valIndex < lstVal.size(); valIndex++) {
 												Double tempDimension = 0.0;
 												Double newValue = 0.0;
-												String strNumVal = lstVal.get(attvalfloop);
+												String strNumVal = lstVal.get(valIndex);
 												tempDimension = Double.parseDouble(
 														parseLocaleNumber(context.getLocale(), strNumVal.toString()));
 
-												String ikauniv = attrListObjecti.getString("unitName");
+												String unitName = attrListObjecti.getString("unitName");
 												tempDimension = KweInterfacesServices.getKweDictionary()
-														.findUnit(context, ikauniv).convert(tempDimension);
-												String temVall = tempDimension.toString();
-												tempDimension = Double.valueOf(temVall);
+														.findUnit(context, unitName).convert(tempDimension);
+												String tempDimensionStr = tempDimension.toString();
+												tempDimension = Double.valueOf(tempDimensionStr);
 												newValue = tempDimension;
 												attrStrValList.add(String.valueOf(newValue));
 											}
@@ -2007,10 +2006,10 @@ public class ENONewAttributesImpl {
 								String strOutVal = "";
 								if (isEnum) {
 									String jsonVal = attrListObjecti.getString("value");
-									JsonArray keRVals = attrListObjecti.getJsonArray("range");
+									JsonArray rangeArray = attrListObjecti.getJsonArray("range");
 
-									if (keRVals != null) {
-										String itemVal = getEnumValue(JsonServices.getArrayToList(keRVals), jsonVal);
+									if (rangeArray != null) {
+										String itemVal = getEnumValue(JsonServices.getArrayToList(rangeArray), jsonVal);
 										if (itemVal != null)
 											strOutVal = String.valueOf(itemVal);
 									}
@@ -2020,9 +2019,9 @@ public class ENONewAttributesImpl {
 										if (boVal != null)
 											strOutVal = boVal.toString();
 									} catch (ClassCastException e) {
-										String leVal = attrListObjecti.getString("value");
-										if (leVal != null)
-											strOutVal = leVal;
+										String strVal = attrListObjecti.getString("value");
+										if (strVal != null)
+											strOutVal = strVal;
 									}
 								} else {
 									String strNumVal = attrListObjecti.getString("value");
@@ -2033,8 +2032,8 @@ public class ENONewAttributesImpl {
 										tempDim = Double.parseDouble(
 												parseLocaleNumber(context.getLocale(), strNumVal.toString()));
 
-										String ikauniv = attrListObjecti.getString("unitName");
-										tempDim = KweInterfacesServices.getKweDictionary().findUnit(context, ikauniv)
+										String unitName = attrListObjecti.getString("unitName");
+										tempDim = KweInterfacesServices.getKweDictionary().findUnit(context, unitName)
 												.convert(tempDim);
 										newValue = Double.valueOf(tempDim);
 
