@@ -65,7 +65,7 @@ public class VPMCreateModeler {
 	String _type;
 	JsonArray _requestObjects;
 	private static String ootbType = "VPMReference";
-	private static String ootbTempalteExpression = "ENOUPSV63DPartTemplateID";
+	private static String ootbTemplateExpression = "ENOUPSV63DPartTemplateID";
 	private boolean isCloudAndOOTBType = false;
 	
 	public void set_requestObjects(JsonArray _requestObjects) {
@@ -102,7 +102,7 @@ public class VPMCreateModeler {
 			
 			//Using the GUID from the default expression is applicable only in case of OOTB type, on premise or cloud
 			if (tempPhysId.isEmpty() && (_type == null || _type.equals(ootbType))) {
-				tempPhysId = getExpressionValue(_context, ootbTempalteExpression);		// Use physical id of VPMReference 3DPart
+				tempPhysId = getExpressionValue(_context, ootbTemplateExpression);		// Use physical id of VPMReference 3DPart
 			}
 			
 			if(_context.isTenant() && ! _context.getTenant().isEmpty() && !_context.getTenant().equalsIgnoreCase("OnPremise") && (_type == null || _type.equals(ootbType))) {
@@ -193,10 +193,10 @@ public class VPMCreateModeler {
 						parentRequests);
 
 				AttributeList startAttrs = new AttributeList();	
-				JsonObject jsonObj1 = _requestObjects.getJsonObject(0);
+				JsonObject jsonObjReference = _requestObjects.getJsonObject(0);
 				Map<String, ENOVersioningAttribute> newVersionAttributes = new HashMap<>();
-				if (jsonObj1.containsKey("attributes") && !jsonObj1.isNull("attributes")) {
-					JsonObject attributeObj = jsonObj1.getJsonObject("attributes");
+				if (jsonObjReference.containsKey("attributes") && !jsonObjReference.isNull("attributes")) {
+					JsonObject attributeObj = jsonObjReference.getJsonObject("attributes");
 					String vlabel = setparms2(_context, _type, attributeObj, 0, null, null, startAttrs);
 
 					for (Iterator iterator = startAttrs.iterator(); iterator.hasNext();) {
@@ -348,12 +348,12 @@ public class VPMCreateModeler {
 		String tempPhysId = "";
 		
 		String mqlCmdString="";
-		String mqlCmdString1;
+		String queryTemplateCmd;
 		MQLCommand mqlCommand = new MQLCommand();
 		System.out.println("Tenant "+_context.getTenant());
 		String tnRforImportedBO = getTNRforImportedBO(policy);
-		mqlCmdString1="temp query bus " + tnRforImportedBO + " select physicalid dump";		
-		System.out.println("mqlCmdString1 "+mqlCmdString1);
+		queryTemplateCmd="temp query bus " + tnRforImportedBO + " select physicalid dump";		
+		System.out.println("mqlCmdString1 "+queryTemplateCmd);
 		
 		String fileName = "/WEB-INF/resources/ups/ENOUPSV63DPartTemplate.xml";
 		if(null != policy && !policy.isEmpty() && !policy.equals("VPLM_SMB_Definition")) {
@@ -369,7 +369,7 @@ public class VPMCreateModeler {
 		String tempid = "";
 		String result = "";
 		String results[] =null;
-		if (false != mqlCommand.executeCommand(_context, mqlCmdString1)) {
+		if (false != mqlCommand.executeCommand(_context, queryTemplateCmd)) {
 			result = mqlCommand.getResult().trim();
 			System.out.println("mqlResult " + result);
 			results = result.split(",");
@@ -391,7 +391,7 @@ public class VPMCreateModeler {
 				throw new MatrixException(mqlCommand.getError().trim());
 			}
 			System.out.println("import xml succeeded ");
-			if (false == mqlCommand.executeCommand(_context, mqlCmdString1)) {
+			if (false == mqlCommand.executeCommand(_context, queryTemplateCmd)) {
 				mqlCommand.close(_context);
 				ContextUtil.popContext(_context);
 				throw new MatrixException(mqlCommand.getError().trim());
@@ -412,10 +412,10 @@ public class VPMCreateModeler {
 			throw new Exception("TemplateNotFound");
 		}
 	
-		String addExpr = "list expr $1";
-		String expExists = MqlUtil.mqlCommand(_context, addExpr, new String[] { ootbTempalteExpression });
+		String listExprCmd = "list expr $1";
+		String expExists = MqlUtil.mqlCommand(_context, listExprCmd, new String[] { ootbTemplateExpression });
 		if (expExists == null || expExists.length() == 0) {
-			String mqlExpressionCreationCmd = "add expression "+ootbTempalteExpression+" value " + tempPhysId;
+			String mqlExpressionCreationCmd = "add expression "+ootbTemplateExpression+" value " + tempPhysId;
 			System.out.println(mqlExpressionCreationCmd);
 			if (false == mqlCommand.executeCommand(_context, mqlExpressionCreationCmd)) {
 				System.out.println("add expression failed : " + mqlCommand.getError().trim());
@@ -425,7 +425,7 @@ public class VPMCreateModeler {
 			}
 		} else {
 			// Updating 
-			String mqlExpressionCreationCmd = "mod expression "+ootbTempalteExpression+" value " + tempPhysId;
+			String mqlExpressionCreationCmd = "mod expression "+ootbTemplateExpression+" value " + tempPhysId;
 			if (false == mqlCommand.executeCommand(_context, mqlExpressionCreationCmd)) {
 				System.out.println("mod expression failed : " + mqlCommand.getError().trim());
 				mqlCommand.close(_context);
@@ -434,8 +434,8 @@ public class VPMCreateModeler {
 			}
 		}
 		
-		String mqlCmdString2="print bus "+tempPhysId+" select interface[XP_VPMReference_Ext] dump";
-		if (false == mqlCommand.executeCommand(_context, mqlCmdString2)) {
+		String interfaceCmd="print bus "+tempPhysId+" select interface[XP_VPMReference_Ext] dump";
+		if (false == mqlCommand.executeCommand(_context, interfaceCmd)) {
 			mqlCommand.close(_context);
 			ContextUtil.popContext(_context);
 			throw new MatrixException(mqlCommand.getError().trim());
@@ -443,8 +443,8 @@ public class VPMCreateModeler {
 		String isIntfctExist=mqlCommand.getResult().trim();
 		System.out.println("isInterfacteExist "+isIntfctExist);
 		if (isIntfctExist.equalsIgnoreCase("false")) {
-			mqlCmdString2 = "mod bus "+tempPhysId+" add interface XP_VPMReference_Ext";
-			if (false == mqlCommand.executeCommand(_context, mqlCmdString2)) {
+			interfaceCmd = "mod bus "+tempPhysId+" add interface XP_VPMReference_Ext";
+			if (false == mqlCommand.executeCommand(_context, interfaceCmd)) {
 				mqlCommand.close(_context);
 				ContextUtil.popContext(_context);
 				throw new MatrixException(mqlCommand.getError().trim());
@@ -505,8 +505,8 @@ public class VPMCreateModeler {
 		String expressionValue = "";
 		
 		try {
-			String addExpr = "list expr $1";
-			String exprExists = MqlUtil.mqlCommand(context, addExpr, new String[] { expressionName });
+			String listExprCmd = "list expr $1";
+			String exprExists = MqlUtil.mqlCommand(context, listExprCmd, new String[] { expressionName });
 
 	        if (exprExists == null || exprExists.length() == 0) {
 	            return expressionValue;
@@ -542,27 +542,27 @@ public class VPMCreateModeler {
 			
 			String parentBoId = busObj.getObjectId(context);
 			
-			Iterator excludeItr = objWithSelect.getRelationships().iterator();
+			Iterator relItr = objWithSelect.getRelationships().iterator();
 			
 			RelationshipWithSelect relWithSelect = null;
 			
-			while (excludeItr.hasNext()) {
-				relWithSelect = (RelationshipWithSelect) excludeItr.next();
-				String excludeId = relWithSelect.getTo().getObjectId(context);
-				DomainObject excludeObj = new DomainObject(excludeId);
-				String child_exclude_pid = excludeObj.getInfo(context,"physicalid");
+			while (relItr.hasNext()) {
+				relWithSelect = (RelationshipWithSelect) relItr.next();
+				String childId = relWithSelect.getTo().getObjectId(context);
+				DomainObject childObj = new DomainObject(childId);
+				String childPid = childObj.getInfo(context,"physicalid");
 				// Exclude parent from result
-				if (child_exclude_pid.equalsIgnoreCase(parentBoId))
+				if (childPid.equalsIgnoreCase(parentBoId))
 					continue;
 				// Exclude Vaulted Objects
 				if (relWithSelect.getTypeName().equalsIgnoreCase("Vaulted Objects"))
 					continue;
-				String V_2Dkind = excludeObj.getAttributeValue(context,"PLMCoreRepReference.V_isOnceInstantiable");
-				String V_usage =  excludeObj.getAttributeValue(context,"PLMCoreRepReference.PLMEntity.V_usage");
-				if (V_2Dkind.equals("TRUE")) {
+				String isOnceInstantiable = childObj.getAttributeValue(context,"PLMCoreRepReference.V_isOnceInstantiable");
+				String V_usage =  childObj.getAttributeValue(context,"PLMCoreRepReference.PLMEntity.V_usage");
+				if (isOnceInstantiable.equals("TRUE")) {
 					JSONObject obj = new JSONObject();
-					obj.put("pid", child_exclude_pid );
-					obj.put("type", excludeObj.getTypeName());
+					obj.put("pid", childPid );
+					obj.put("type", childObj.getTypeName());
 					obj.put("relPid", relWithSelect.getSelectData("physicalid"));
 					obj.put("relType", relWithSelect.getRelationshipType().getName());
 					renResultsArray.put(obj);
@@ -614,15 +614,15 @@ public class VPMCreateModeler {
 
 			JsonObject jsObj = jsonObj;
 
-			JsonArray jsPublicAttr = jsObj.getJsonArray("extensionAttributes");
-			JsonArray jsSystemAttr = jsObj.getJsonArray("publicAttributes");
+			JsonArray jsExtensionAttr = jsObj.getJsonArray("extensionAttributes");
+			JsonArray jsPublicAttr = jsObj.getJsonArray("publicAttributes");
 			JsonArray jsInternalAttr = jsObj.getJsonArray("internalAttributes");
 
 			IPLMDictionaryPublicItf public_dictionary = new IPLMDictionaryPublicFactory().getDictionary();
 
 			IKweDictionary kweDictionnary = KweInterfacesServices.getKweDictionary();
-			VPLMExternalIDAttr = setAttributesOnProxy(context, _type, attributesMap, attrList, jsSystemAttr, public_dictionary, kweDictionnary);
-			setAttributesOnProxy(context, _type, attributesMap, attrList, jsPublicAttr, public_dictionary, kweDictionnary);
+			VPLMExternalIDAttr = setAttributesOnProxy(context, _type, attributesMap, attrList, jsPublicAttr, public_dictionary, kweDictionnary);
+			setAttributesOnProxy(context, _type, attributesMap, attrList, jsExtensionAttr, public_dictionary, kweDictionnary);
 			setAttributesOnProxy(context, _type, attributesMap, attrList, jsInternalAttr, public_dictionary, kweDictionnary);
 
 		} catch (Exception ex) {
@@ -672,10 +672,10 @@ public class VPMCreateModeler {
 					IKweValue attributeValue = null;
 					Attribute attr=null;
 					if (JsonValue.ValueType.ARRAY.equals(objectToProcess.get("value").getValueType())) {
-						JsonArray jasonArray = objectToProcess.getJsonArray("value");
-						if (jasonArray != null && attrList != null) {
+						JsonArray jsonArray = objectToProcess.getJsonArray("value");
+						if (jsonArray != null && attrList != null) {
 							String attrNameValue = attributeItf.getFullName(context);
-							attr = createAttrVal(context, objectType, attributeItf, jasonArray);
+							attr = createAttrVal(context, objectType, attributeItf, jsonArray);
 						}
 					} else if (objectType.isaKindOf("Boolean")) {
 						if (attrList != null) {
@@ -757,14 +757,14 @@ public class VPMCreateModeler {
 
 	}
 
-	private static Double convertAttributeValueToMKS(Context context, IPLMDictionaryPublicAttributeItf attributeItf, Locale locale, String sdefaultvalue3) throws Exception {
+	private static Double convertAttributeValueToMKS(Context context, IPLMDictionaryPublicAttributeItf attributeItf, Locale locale, String attributeValue) throws Exception {
 		Double dValue = Double.valueOf(0);
 		if (attributeItf != null && !attributeItf.getPreferredUnit(context).equals("")) {
 			double attrVal = KweInterfacesServices.getKweDictionary().findUnit(context, attributeItf.getPreferredUnit(context))
-					.convert(Double.parseDouble(parseLocaleNumber(locale, sdefaultvalue3)));
+					.convert(Double.parseDouble(parseLocaleNumber(locale, attributeValue)));
 			dValue = attrVal;
 		} else {
-			dValue = Double.parseDouble(parseLocaleNumber(locale, sdefaultvalue3));
+			dValue = Double.parseDouble(parseLocaleNumber(locale, attributeValue));
 		}
 		return dValue;
 	}
