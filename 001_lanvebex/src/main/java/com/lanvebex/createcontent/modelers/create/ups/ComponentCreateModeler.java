@@ -87,17 +87,17 @@ public class ComponentCreateModeler
 
 			ArrayList<IPLMDictionaryPublicInterfaceItf> interfaceitf= new ArrayList<IPLMDictionaryPublicInterfaceItf>();
 			
-			Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> context2= new Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue>();
+			Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> shapeAttributes= new Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue>();
 			ArrayList<IPLMDictionaryPublicInterfaceItf> theInterfaces = new ArrayList<IPLMDictionaryPublicInterfaceItf>();
 			
 			
 			JsonObject loadPartObject = JsonLoadPart.getJsonObject(1);
 			String shortCategoryName3DPart = loadPartObject.getString("type");
 			JsonObject theAttrs = loadPartObject.getJsonObject("attributes");
-			setparms2(context, shortCategoryName3DPart, theAttrs, 0, interfaceitf, context2,  null);
+			setparms2(context, shortCategoryName3DPart, theAttrs, 0, interfaceitf, shapeAttributes,  null);
 				
 			
-			product= fact_3_D_part.create3DPartFromType(context, classObject, theInterfaces, iAttributeStruct, context2, null, null, requestedParameters);  //CREATION proprement dite
+			product= fact_3_D_part.create3DPartFromType(context, classObject, theInterfaces, iAttributeStruct, shapeAttributes, null, null, requestedParameters);  //CREATION proprement dite
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -117,7 +117,7 @@ public class ComponentCreateModeler
 	 * @param iAttributeList  (list, value) 
 	 * @return the value of the attribute PLM_ExternalID
 	 */
-	public static String setparms2(Context ctx, String strShortCategoryName, JsonObject loadPartObject, int attributeListUsage, List<IPLMDictionaryPublicInterfaceItf> iSettingInfos
+	public static String setparms2(Context ctx, String strShortCategoryName, JsonObject loadPartObject, int attributeListUsage, List<IPLMDictionaryPublicInterfaceItf> interfaces
 			, Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> iAttributeStruct, AttributeList iAttributeList) throws Exception {    
 		
 		String strPLM_ExternalID = null;
@@ -242,11 +242,11 @@ public class ComponentCreateModeler
 		return newval;
 	}
 
-	public static IKweValue createKweVal(Context ctx, IKweType attttype, boolean attributeval) throws Exception {
+	public static IKweValue createKweVal(Context ctx, IKweType attributeType, boolean attributeval) throws Exception {
 		IKweValue newval = null;
 		try {
 			IKweValueFactory valuefactory = KweInterfacesServices.getKweValueFactory();			
-			if (attttype.isaKindOf("Boolean")){
+			if (attributeType.isaKindOf("Boolean")){
 				newval = valuefactory.createBoolean(ctx, attributeval);			
 			}		
 		} catch (Exception ex) {
@@ -255,19 +255,19 @@ public class ComponentCreateModeler
 		return newval;
 	}
 
-	public static IKweValue createKweVal(Context ctx, IKweType attttype, JsonArray attributeval) throws Exception {	
+	public static IKweValue createKweVal(Context ctx, IKweType attributeType, JsonArray attributeval) throws Exception {	
 		IKweValue attrVal = null;
 		try {			
-			IKweType listofGroupsType = KweInterfacesServices.getKweDictionary().findType(ctx,"List");
-			attrVal = listofGroupsType.createValue(ctx, null);
+			IKweType listType = KweInterfacesServices.getKweDictionary().findType(ctx,"List");
+			attrVal = listType.createValue(ctx, null);
 			IKweList listKweVal = (IKweList) attrVal.instanceValue();
 			int indexListArrAt = 1;		
 			for (int i = 0; i < attributeval.size(); i++) {
 				IKweValue listval = null;	
-				if (attttype.isaKindOf("Boolean"))	
-					listval=createKweVal(ctx, attttype, attributeval.getBoolean(i));				
+				if (attributeType.isaKindOf("Boolean"))	
+					listval=createKweVal(ctx, attributeType, attributeval.getBoolean(i));				
 				else
-					listval=createKweVal(ctx, attttype, attributeval.getString(i));
+					listval=createKweVal(ctx, attributeType, attributeval.getString(i));
 				
 				if (listval != null) {
 					listKweVal.InsertItem(indexListArrAt, listval);
@@ -303,8 +303,8 @@ public class ComponentCreateModeler
 				newval = aFactory.createDate(ctx, new SimpleDateFormat("yyyy/MM/dd'@'HH:mm:ss':'z").parse(attributeval));				
 			} else if (attributeType.isaKindOf("Enumere")){
 				IKweEnumType attrEnum = (IKweEnumType)attributeType;
-				List<String> elemenunterm = attrEnum.getValues(); 
-				if (elemenunterm.contains(attributeval)){					
+				List<String> elemEnum = attrEnum.getValues(); 
+				if (elemEnum.contains(attributeval)){					
 					newval = aFactory.createString(ctx, attributeval);
 				}				
 			} 
@@ -331,20 +331,20 @@ public class ComponentCreateModeler
 		return newval;
 	}
 
-	protected static IKweValue createKweVal(Context ctx, IKweType attttype, IPLMDictionaryPublicAttributeItf attributeInterface,
+	protected static IKweValue createKweVal(Context ctx, IKweType attributeType, IPLMDictionaryPublicAttributeItf attributeInterface,
 			JsonArray attributeval) throws Exception {
 		IKweValue newval = null;
 		try {			
-			IKweType listofGroupsType = KweInterfacesServices.getKweDictionary().findType(ctx,"List");
-			newval = listofGroupsType.createValue(ctx, null);
+			IKweType listType = KweInterfacesServices.getKweDictionary().findType(ctx,"List");
+			newval = listType.createValue(ctx, null);
 			IKweList newList = (IKweList) newval.instanceValue();
 			int indexListArrAt = 1;		
 			for (int i = 0; i < attributeval.size(); i++) {
 				IKweValue eleval = null;	
-				if (attttype.isaKindOf("Boolean"))	
-					eleval=createKweVal(ctx, attttype, attributeInterface, attributeval.getBoolean(i));				
+				if (attributeType.isaKindOf("Boolean"))	
+					eleval=createKweVal(ctx, attributeType, attributeInterface, attributeval.getBoolean(i));				
 				else
-					eleval=createKweVal(ctx, attttype, attributeInterface, attributeval.getString(i));
+					eleval=createKweVal(ctx, attributeType, attributeInterface, attributeval.getString(i));
 				
 				if (eleval != null) {
 					newList.InsertItem(indexListArrAt, eleval);
