@@ -41,17 +41,17 @@ public class AssemblyCreateModeler {
 	public IKweInstance getAssemblyProxy(Context context, String _type) throws ENONewException {
 		LWCTemplateFactory lwcFac = new LWCTemplateFactory();
 		IKweInstance kweInstance = null;
-		IKweDictionary lReference = KweInterfacesServices.getKweDictionary();
+		IKweDictionary kweDictionary = KweInterfacesServices.getKweDictionary();
 
 		IPLMKweFactoryWithBLs kweFactory = KweInterfacesServices.getPLMKweFactoryWithBLs(1);
 		try {
 			if (_type != null && _type.length() > 0) {
-				lReference.findType(context, _type);
+				kweDictionary.findType(context, _type);
 				kweInstance = kweFactory.createReference(context, lwcFac, null, _type, null, null, null);
 
 			} else {
 				// Default to the generic product reference type
-				lReference.findType(context, "VPMReference");
+				kweDictionary.findType(context, "VPMReference");
 
 				kweInstance = kweFactory.createReference(context, lwcFac, null, "VPMReference", null, null, null);
 

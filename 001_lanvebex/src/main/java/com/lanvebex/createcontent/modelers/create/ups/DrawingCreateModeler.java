@@ -76,9 +76,9 @@ public class DrawingCreateModeler
 				classObject = pubDico.getClass(context, strShortCategoryName);
 			}
 
-			Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> context2= new Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue>();
-			context2.putAll(iAttributeStruct);
-			product = CADrepresF.createProductRepresentationFromType(context, null, classObject, null, context2, requestedParameters);
+			Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> attributeValues= new Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue>();
+			attributeValues.putAll(iAttributeStruct);
+			product = CADrepresF.createProductRepresentationFromType(context, null, classObject, null, attributeValues, requestedParameters);
 		
 		} 
 		catch (Exception ex) 
