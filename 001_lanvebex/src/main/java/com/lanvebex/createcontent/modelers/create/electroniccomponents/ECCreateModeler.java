@@ -150,16 +150,16 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 
 						IConnectionAuthoringServices risAuth = AuthoringServicesProvider.getConnectionAuthoringServices();
 
-						Oxid childid1 = idService.getOxidFromPid(_context, childid);
+						Oxid childOxid = idService.getOxidFromPid(_context, childid);
 
-						INavBusObject from1 = busProvider.createNavBusObject(_context, childid1);
+						INavBusObject child = busProvider.createNavBusObject(_context, childOxid);
 						for (java.util.Iterator it1 = docids.iterator(); it1.hasNext(); ) {
 							String global_id = "";
 							JsonObjectBuilder objBuilder = Json.createObjectBuilder();
 							global_id = (String) it1.next();
-							Oxid toid = idService.getOxidFromPid(_context, global_id);
-							INavBusObject to = busProvider.createNavBusObject(_context, toid);
-							INavBusConnection obj = risAuth.insert(_context, to, from1, null, null, null, null, null);
+							Oxid parentOxid = idService.getOxidFromPid(_context, global_id);
+							INavBusObject parent = busProvider.createNavBusObject(_context, parentOxid);
+							INavBusConnection obj = risAuth.insert(_context, parent, child, null, null, null, null, null);
 							String relationshipid = ((IOxIdentifiable) obj).getOxid().getPhysicalid();
 							if (relationshipid != null && relationshipid.isEmpty() == false) {
 								//get relationship name
