@@ -98,14 +98,14 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 	
 	@Override
 	@SuppressWarnings("deprecation")
-	public JsonObject createNewObject(IKweInstance instance, Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> baddedAttributes, AttributeList attList) throws ENONewException
+	public JsonObject createNewObject(IKweInstance instance, Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> addedAttributes, AttributeList attList) throws ENONewException
 	{
 		JsonObject jsnobjResult = null;
 		String physicalid = null;
 		if ("3DExperience".equals(_cad)) {
 			if (_typeName.equals("assembly")) {
 				try {
-					String replyObjectId = create3DExperienceProduct(baddedAttributes);
+					String replyObjectId = create3DExperienceProduct(addedAttributes);
 					if (replyObjectId != null && !replyObjectId.isEmpty()) {
 						physicalid = replyObjectId;
 					}
@@ -249,15 +249,15 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 					Hashtable<String, Object> additionalParams = _UPSCreateItf.getParams(_typeName);
 					
 					if (_typeName.equals("assembly")) {
-						INavBusObject product = _assemblyImpl.createProduct(_context, _type, additionalParams, baddedAttributes);
+						INavBusObject product = _assemblyImpl.createProduct(_context, _type, additionalParams, addedAttributes);
 						navObj = _UPSCreateItf.createAssembly(_context, product);
 					}
 					else if (_typeName.equals("component")) {
-						INavBusObject part = _componentImpl.create3DPart(_context, _type, additionalParams, baddedAttributes, _requestObjects);
+						INavBusObject part = _componentImpl.create3DPart(_context, _type, additionalParams, addedAttributes, _requestObjects);
 						navObj = _UPSCreateItf.createComponent(_context, part);
 					}
 					else if (_typeName.equals("drawing")) {
-						INavBusObject drawing = _drawingImpl.createDrawing(_context, _type, additionalParams, baddedAttributes);
+						INavBusObject drawing = _drawingImpl.createDrawing(_context, _type, additionalParams, addedAttributes);
 						navObj = _UPSCreateItf.createDrawing(_context, drawing);
 					}
 					if (navObj != null) {
@@ -561,7 +561,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 		}
 	}
 	
-	private String create3DExperienceProduct(Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> baddedAttributes) throws Exception {
+	private String create3DExperienceProduct(Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> addedAttributes) throws Exception {
 		String replyObjectId = "";
 		VPMCreateModeler vpmCreateModeler = new VPMCreateModeler();
 		vpmCreateModeler.set_context(_context);
@@ -570,7 +570,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 		vpmCreateModeler.set_requestObjects(_requestObjects);
 		
 		try {
-			INavBusObject assembly = vpmCreateModeler.createAssembly(baddedAttributes);
+			INavBusObject assembly = vpmCreateModeler.createAssembly(addedAttributes);
 			IOxIdentifiable oxid = (IOxIdentifiable) assembly;
 			replyObjectId = oxid.getOxid().getPhysicalid();	
 		}
@@ -590,7 +590,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 		if(strPolicy.equals("VPLM_SMB_Definition_MajorRev")){
 			strRevision = "A";
 		}
-		Boolean isconvertToInprocess = true;
+		Boolean hasAccess = true;
 		String busId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
 		String addCmd = "add bus $1 $2 $3 policy $4";
 		MQLCommand addMql = new MQLCommand();
@@ -600,12 +600,12 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 				System.out.println("## Error while creating bussiness object");
 				System.out.println("Error message : " + addMql.getError());
 				if(addMql.getError().contains("Error: #1500028"))
-					isconvertToInprocess = false;
+					hasAccess = false;
 			}
 		}
 		catch (MatrixException e) {
 			e.printStackTrace();
 		}
-		return isconvertToInprocess;
+		return hasAccess;
 	}
 }
