@@ -200,9 +200,9 @@ public class UPSViewModeler extends ENONewModelerViewImpl
                 }
 				if (typeName.equals(TYPENAME_COMPONENT)) {
 					try {
-						ENONewAttribute templateAttribute5 = get3DPartTemplate();
-						if (templateAttribute5 != null) {
-							attributes.add(templateAttribute5);
+						ENONewAttribute partTemplateAttribute = get3DPartTemplate();
+						if (partTemplateAttribute != null) {
+							attributes.add(partTemplateAttribute);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -398,8 +398,8 @@ public class UPSViewModeler extends ENONewModelerViewImpl
 							}
 							
 							attributeValuesList = Json.createArrayBuilder();
-							List<String> tmpTemplateList2 = new ArrayList<String>();
-							List<String> tmpTemplateNlsList2 = new ArrayList<String>();
+							List<String> cadTemplateNames = new ArrayList<String>();
+							List<String> cadTemplateNlsNames = new ArrayList<String>();
 
   							for (int i = 0; i < templates.size(); i++) {
 								JsonObject template = templates.getJsonObject(i);
@@ -443,8 +443,8 @@ public class UPSViewModeler extends ENONewModelerViewImpl
 				        					templateAuthorizedValuesGroupIcons.add(iconFile);
 				        					
 				        					// is needed when presenting direct result
-				        					tmpTemplateList2.add(templateName);
-				        					tmpTemplateNlsList2.add(templateNLS_DisplayName);
+				        					cadTemplateNames.add(templateName);
+				        					cadTemplateNlsNames.add(templateNLS_DisplayName);
 		        						}
 									}
 		        				}
@@ -454,8 +454,8 @@ public class UPSViewModeler extends ENONewModelerViewImpl
         					
         					if(sortByCADName)
         					{
-        						templateAuthorizedValues.addAll(tmpTemplateList2);
-        						templateAuthorizedValuesNLS.addAll(tmpTemplateNlsList2);
+        						templateAuthorizedValues.addAll(cadTemplateNames);
+        						templateAuthorizedValuesNLS.addAll(cadTemplateNlsNames);
         					}
 						}
 					}
@@ -637,9 +637,9 @@ public class UPSViewModeler extends ENONewModelerViewImpl
 
 	        	String policy = "";
 
-				IKweValue policyAtribute = proxyInst.getValue(_context, "policy");
-				if (policyAtribute != null)
-					policy = policyAtribute.asString();
+				IKweValue policyAttribute = proxyInst.getValue(_context, "policy");
+				if (policyAttribute != null)
+					policy = policyAttribute.asString();
 	        	
                 String query = "";
                 String AND = " AND"; 
@@ -897,13 +897,13 @@ public class UPSViewModeler extends ENONewModelerViewImpl
     private String getExpressionValue(Context ctx, String expressionName) {
 		String value = "";
 		try {
-			String valueStr2 = MqlUtil.mqlCommand(ctx, "list expr $1", expressionName);
-			if (valueStr2 == null || valueStr2.length() == 0)
+			String mqlResult = MqlUtil.mqlCommand(ctx, "list expr $1", expressionName);
+			if (mqlResult == null || mqlResult.length() == 0)
 				return value;
 
-			valueStr2 = MqlUtil.mqlCommand(ctx, "print expr $1 select value dump", expressionName);
-			if (valueStr2 != null && valueStr2.length() > 0) {
-				value = valueStr2;
+			mqlResult = MqlUtil.mqlCommand(ctx, "print expr $1 select value dump", expressionName);
+			if (mqlResult != null && mqlResult.length() > 0) {
+				value = mqlResult;
 			}
 		} catch (Exception e) {
 		}
