@@ -94,7 +94,7 @@ public class ComponentCreateModeler
 			JsonObject loadPartObject = JsonLoadPart.getJsonObject(1);
 			String shortCategoryName3DPart = loadPartObject.getString("type");
 			JsonObject theAttrs = loadPartObject.getJsonObject("attributes");
-			setparms2(context, shortCategoryName3DPart, theAttrs, 0, interfaceitf, shapeAttributes,  null);
+			setAttributes(context, shortCategoryName3DPart, theAttrs, 0, interfaceitf, shapeAttributes,  null);
 				
 			
 			product= fact_3_D_part.create3DPartFromType(context, classObject, theInterfaces, iAttributeStruct, shapeAttributes, null, null, requestedParameters);  //CREATION proprement dite
@@ -117,7 +117,7 @@ public class ComponentCreateModeler
 	 * @param iAttributeList  (list, value) 
 	 * @return the value of the attribute PLM_ExternalID
 	 */
-	public static String setparms2(Context ctx, String strShortCategoryName, JsonObject loadPartObject, int attributeListUsage, List<IPLMDictionaryPublicInterfaceItf> interfaces
+	public static String setAttributes(Context ctx, String strShortCategoryName, JsonObject loadPartObject, int attributeListUsage, List<IPLMDictionaryPublicInterfaceItf> interfaces
 			, Hashtable<IPLMDictionaryPublicAttributeItf, IKweValue> iAttributeStruct, AttributeList iAttributeList) throws Exception {    
 		
 		String strPLM_ExternalID = null;

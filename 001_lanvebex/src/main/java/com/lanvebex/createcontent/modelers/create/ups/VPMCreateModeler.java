@@ -197,7 +197,7 @@ public class VPMCreateModeler {
 				Map<String, ENOVersioningAttribute> newVersionAttributes = new HashMap<>();
 				if (jsonObjReference.containsKey("attributes") && !jsonObjReference.isNull("attributes")) {
 					JsonObject attributeObj = jsonObjReference.getJsonObject("attributes");
-					String vlabel = setparms2(_context, _type, attributeObj, 0, null, null, startAttrs);
+					String vlabel = setAttributes(_context, _type, attributeObj, 0, null, null, startAttrs);
 
 					for (Iterator iterator = startAttrs.iterator(); iterator.hasNext();) {
 						Attribute attr = (Attribute) iterator.next();
@@ -226,7 +226,7 @@ public class VPMCreateModeler {
 				if (jsonObjRepInstance.containsKey("attributes") && !jsonObjRepInstance.isNull("attributes")) {
 					JsonObject attributeObj = jsonObjRepInstance.getJsonObject("attributes");
 					String _typeRepInst = jsonObjRepInstance.getString("type");
-					String vlabel = setparms2(_context, _typeRepInst, attributeObj, 1, null, null,
+					String vlabel = setAttributes(_context, _typeRepInst, attributeObj, 1, null, null,
 							startAttrsAddVersion);
 					for (Iterator iterator = startAttrsAddVersion.iterator(); iterator.hasNext();) {
 						Attribute attr = (Attribute) iterator.next();
@@ -605,7 +605,7 @@ public class VPMCreateModeler {
 		return jsonresult;
 	}
 	
-	public static String setparms2(Context context, String _type, JsonObject jsonObj, int objectIndex,List<IPLMDictionaryPublicInterfaceItf> itfs2Set, final Hashtable<IPLMDictionaryPublicAttributeItf,IKweValue> attributesMap, AttributeList attrList) throws Exception {
+	public static String setAttributes(Context context, String _type, JsonObject jsonObj, int objectIndex,List<IPLMDictionaryPublicInterfaceItf> interfaces, final Hashtable<IPLMDictionaryPublicAttributeItf,IKweValue> attributesMap, AttributeList attrList) throws Exception {
 
 		String VPLMExternalIDAttr = null;
 		try {
