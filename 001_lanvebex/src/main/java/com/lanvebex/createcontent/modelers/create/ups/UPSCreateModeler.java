@@ -331,8 +331,7 @@ public class UPSCreateModeler extends ENONewModelerCreateImpl {
 					JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 					JsonObjectBuilder replyBuilder = Json.createObjectBuilder();
 
-					String replyObjectId = physicalid;
-					replyBuilder.add("physicalid", replyObjectId);
+					replyBuilder.add("physicalid", physicalid);
 
 					arrayBuilder.add(replyBuilder.build());
 

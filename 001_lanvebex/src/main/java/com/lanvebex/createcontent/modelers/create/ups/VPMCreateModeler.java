@@ -600,9 +600,7 @@ public class VPMCreateModeler {
 		Class<?> duplicateResource =Class.forName("com.lanvebex.rest.service.lifecycle.DuplicateResource");
 		Object duplicateResourceInstance = duplicateResource.newInstance();
 		Method executeDuplicateMethod = duplicateResource.getMethod("executeDuplicate", Context.class, String.class);
-		JSONObject jsonresult = (JSONObject) executeDuplicateMethod.invoke(duplicateResourceInstance, _context, duplicateData.toString());
-		
-		return jsonresult;
+		return (JSONObject) executeDuplicateMethod.invoke(duplicateResourceInstance, _context, duplicateData.toString());
 	}
 	
 	public static String setAttributes(Context context, String _type, JsonObject jsonObj, int objectIndex,List<IPLMDictionaryPublicInterfaceItf> interfaces, final Hashtable<IPLMDictionaryPublicAttributeItf,IKweValue> attributesMap, AttributeList attrList) throws Exception {
@@ -751,8 +749,7 @@ public class VPMCreateModeler {
 	protected static Attribute createAttrVal(Context context, IKweType attrType, IPLMDictionaryPublicAttributeItf attributeDef, String value) throws Exception {
 		Attribute attr = null;
 		final String sAttrName = attributeDef.getFullName(context);
-		String sAttrVal = value;
-		attr = new Attribute(new AttributeType(sAttrName), sAttrVal);
+		attr = new Attribute(new AttributeType(sAttrName), value);
 		return attr;
 
 	}
