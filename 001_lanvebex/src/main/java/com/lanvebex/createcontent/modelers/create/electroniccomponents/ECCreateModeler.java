@@ -142,8 +142,8 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 
 				if (params != null) {
 					// Connect the new object under each of the given parents
-					List docids = (List) params.get("parentPIDs");
-					if (docids != null && docids.size() > 0) {
+					List parentPIDs = (List) params.get("parentPIDs");
+					if (parentPIDs != null && parentPIDs.size() > 0) {
 						IOxidService idService = IdentificationServicesProvider.getOxidService();
 						INavBusProvider busProvider = NavigationServicesProvider.getNavBusProvider();
 						IAlias aliasService = IdentificationServicesProvider.getAliasService();
@@ -153,7 +153,7 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 						Oxid childOxid = idService.getOxidFromPid(_context, childid);
 
 						INavBusObject child = busProvider.createNavBusObject(_context, childOxid);
-						for (java.util.Iterator it1 = docids.iterator(); it1.hasNext(); ) {
+						for (java.util.Iterator it1 = parentPIDs.iterator(); it1.hasNext(); ) {
 							String global_id = "";
 							JsonObjectBuilder objBuilder = Json.createObjectBuilder();
 							global_id = (String) it1.next();
@@ -189,8 +189,8 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 		String physicalid = "";
 		try {
 			INavBusObject navBusObject = createAssembly(_initializationList);
-			Oxid _osid = ((IOxIdentifiable) navBusObject).getOxid();
-			physicalid = _osid.getPhysicalid();
+			Oxid oxid = ((IOxIdentifiable) navBusObject).getOxid();
+			physicalid = oxid.getPhysicalid();
 		} catch (Exception e) {
 			System.out.println("creation failed***** ");
 			e.printStackTrace();
