@@ -142,24 +142,24 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 
 				if (params != null) {
 					// Connect the new object under each of the given parents
-					List docids = (List) params.get("parentPIDs");
-					if (docids != null && docids.size() > 0) {
+					List parentPIDs = (List) params.get("parentPIDs");
+					if (parentPIDs != null && parentPIDs.size() > 0) {
 						IOxidService idService = IdentificationServicesProvider.getOxidService();
 						INavBusProvider busProvider = NavigationServicesProvider.getNavBusProvider();
 						IAlias aliasService = IdentificationServicesProvider.getAliasService();
 
 						IConnectionAuthoringServices risAuth = AuthoringServicesProvider.getConnectionAuthoringServices();
 
-						Oxid childid1 = idService.getOxidFromPid(_context, childid);
+						Oxid childOxid = idService.getOxidFromPid(_context, childid);
 
-						INavBusObject from1 = busProvider.createNavBusObject(_context, childid1);
-						for (java.util.Iterator it1 = docids.iterator(); it1.hasNext(); ) {
+						INavBusObject child = busProvider.createNavBusObject(_context, childOxid);
+						for (java.util.Iterator it1 = parentPIDs.iterator(); it1.hasNext(); ) {
 							String global_id = "";
 							JsonObjectBuilder objBuilder = Json.createObjectBuilder();
 							global_id = (String) it1.next();
-							Oxid toid = idService.getOxidFromPid(_context, global_id);
-							INavBusObject to = busProvider.createNavBusObject(_context, toid);
-							INavBusConnection obj = risAuth.insert(_context, to, from1, null, null, null, null, null);
+							Oxid parentOxid = idService.getOxidFromPid(_context, global_id);
+							INavBusObject parent = busProvider.createNavBusObject(_context, parentOxid);
+							INavBusConnection obj = risAuth.insert(_context, parent, child, null, null, null, null, null);
 							String relationshipid = ((IOxIdentifiable) obj).getOxid().getPhysicalid();
 							if (relationshipid != null && relationshipid.isEmpty() == false) {
 								//get relationship name
@@ -189,8 +189,8 @@ public class ECCreateModeler extends ENONewModelerCreateImpl
 		String physicalid = "";
 		try {
 			INavBusObject navBusObject = createAssembly(_initializationList);
-			Oxid _osid = ((IOxIdentifiable) navBusObject).getOxid();
-			physicalid = _osid.getPhysicalid();
+			Oxid oxid = ((IOxIdentifiable) navBusObject).getOxid();
+			physicalid = oxid.getPhysicalid();
 		} catch (Exception e) {
 			System.out.println("creation failed***** ");
 			e.printStackTrace();
