@@ -108,7 +108,7 @@ public class ENONewCreateObjectImpl {
 				JsonObject jAttrs = null;
 				
 				if(request.containsKey("attributes")){
-					jAttrs = (JsonObject) request.getJsonObject("attributes");
+					jAttrs = request.getJsonObject("attributes");
 					if(jAttrs != null){
 						modeler.set_attributes(jAttrs);
 					}
@@ -116,7 +116,7 @@ public class ENONewCreateObjectImpl {
 				
 				JsonArray jInterfaces = null;
 				if(request.containsKey("interfaces")){
-					jInterfaces = (JsonArray) request.getJsonArray("interfaces");
+					jInterfaces = request.getJsonArray("interfaces");
 					if(jInterfaces != null){
 						modeler.set_extensions(jInterfaces);
 					}
@@ -252,7 +252,7 @@ public class ENONewCreateObjectImpl {
 					resultObject = leadingApp.insertNew(objectType, enoNewBOProxy, _options);
 					
 					if( resultObject == null || !resultObject.containsKey("physicalid")) {
-						List<INavBusConnection> connections = (List<INavBusConnection>) leadingApp.insertNewObject(objectType, enoNewBOProxy,_options);
+						List<INavBusConnection> connections = leadingApp.insertNewObject(objectType, enoNewBOProxy,_options);
 						if (connections == null) {
 							throw new ENONewException("ENONEW_ERROR_0012");
 						} else {
@@ -373,7 +373,7 @@ public class ENONewCreateObjectImpl {
 				HashMap<String, String> hmBasicAttrs = new HashMap<String, String>();
 				
 				jBasicAttrs.entrySet().forEach(entry -> {
-					JsonValue value =(JsonValue)entry.getValue();
+					JsonValue value =entry.getValue();
 					String attrValue = ((JsonString)value).getString();
 					hmBasicAttrs.put(entry.getKey(), attrValue);
 				});

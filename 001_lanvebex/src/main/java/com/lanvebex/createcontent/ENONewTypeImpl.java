@@ -204,7 +204,7 @@ public class ENONewTypeImpl {
 					ENONewBOProxy tempENONewBOProxy = (ENONewBOProxy) iterator.next();
 					JsonObjectBuilder objectBuilder = Json.createObjectBuilder();
 					
-					i3dxBOProxy = (I3DXBOProxy) tempENONewBOProxy.getProxy();
+					i3dxBOProxy = tempENONewBOProxy.getProxy();
 					CreateParameters createParams = (CreateParameters)i3dxBOProxy.get();
 					String instanceType = createParams.getType();
 					if ( instanceType != null) {

@@ -42,7 +42,7 @@ public class ENONewBOProxy extends ENONewProxy {
 		CreateParameters createPrams = null;
 		I3DXBOProxy bo = (I3DXBOProxy) proxy ;
 		if (bo != null)
-			createPrams = (CreateParameters)(Object)bo.get();
+			createPrams = (CreateParameters)bo.get();
 		return createPrams;
 	}
 }

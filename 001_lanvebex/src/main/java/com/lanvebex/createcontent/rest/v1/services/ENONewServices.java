@@ -456,7 +456,7 @@ public class ENONewServices extends RestService {
        					_logger.info("+++++++++++++ DEV01 start traces for Client task +++++++++++++++");
        					List<String> messages = new ArrayList<String>();
        					for(Iterator<ClientTask> itClientTask = clientTasks.iterator(); itClientTask.hasNext();) {
-       						ClientTask clientTask = (ClientTask) itClientTask.next();
+       						ClientTask clientTask = itClientTask.next();
        						if(clientTask != null) {
        							String clientTaskData = clientTask.getTaskData();
        							_logger.info(clientTaskData);
