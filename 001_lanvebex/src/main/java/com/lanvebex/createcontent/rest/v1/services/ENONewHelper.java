@@ -120,13 +120,13 @@ public  class ENONewHelper {
 			        JsonArrayBuilder arrayBuilder = factory.createArrayBuilder();
 					JsonObject jsonObject = null;
 					
-					for (Map.Entry<IENOXObjectId, Map<String, Object>> entry8 : returnMap.entrySet()) {
+					for (Map.Entry<IENOXObjectId, Map<String, Object>> objectEntry : returnMap.entrySet()) {
 			            arrayBuilder = factory.createArrayBuilder();
-			            String publicid = entry8.getKey().getPublicId();
+			            String publicid = objectEntry.getKey().getPublicId();
 			            arrayBuilder.add(factory.createObjectBuilder().add("name", "resourceid").add("value", publicid));
 			            arrayBuilder.add(factory.createObjectBuilder().add("name", "physicalid").add("value", publicid));
-			            Map<String, Object> internalMap = (Map<String, Object>) entry8.getValue().get("InternalAttributes");
-			            Map<String, Object> propertyMap = (Map<String, Object>) entry8.getValue().get("UserAttributes"); 
+			            Map<String, Object> internalMap = (Map<String, Object>) objectEntry.getValue().get("InternalAttributes");
+			            Map<String, Object> propertyMap = (Map<String, Object>) objectEntry.getValue().get("UserAttributes"); 
 			            
 			            Map<String, Object> combinedMap = new HashMap<String, Object>();
 			            combinedMap.putAll(internalMap);
@@ -163,10 +163,10 @@ public  class ENONewHelper {
 		            String array = attributeArray.toString();
 		            
 			        if(result.monoSelectionProtocol()){
-			        	String parentID = result.getRelationshipID();
+			        	String relationshipID = result.getRelationshipID();
             			String relName = result.getRelationshipName();
-            			if(parentID!=null&&!parentID.isEmpty())
-            					respObject.put("to[VPMInstance].physicalid", parentID);
+            			if(relationshipID!=null&&!relationshipID.isEmpty())
+            					respObject.put("to[VPMInstance].physicalid", relationshipID);
             			if(relName!=null&&!relName.isEmpty())
             					respObject.put("instanceName", relName);
 			        }else{
@@ -175,10 +175,10 @@ public  class ENONewHelper {
 							for(int i=0;i<result.size();i++){
 								JSONObject Ids = new JSONObject();
 								String  parentID = result.getParentID(i);
-								String parentID2 = result.getRelationshipID(i);
+								String relationshipID = result.getRelationshipID(i);
 								String relName = result.getRelationshipName(i);
 								Ids.put("parentid", parentID);
-								Ids.put("to[VPMInstance].physicalid", parentID2);
+								Ids.put("to[VPMInstance].physicalid", relationshipID);
 			            		Ids.put("instanceName", relName);
 								allIdObject.put(Ids);
 							}							
