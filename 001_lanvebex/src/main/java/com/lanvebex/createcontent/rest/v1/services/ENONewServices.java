@@ -151,12 +151,12 @@ public class ENONewServices extends RestService {
 			jsErrorBuilder.add("errorMessages", jsMesgBuilder.build());
 			jsErrorBuilder.add("errorCode",errorCode);
 			String errorTitle = error.getErrorTitle();
-			String errosSubtile = error.getErrorSubtitle();
+			String errorSubtitle = error.getErrorSubtitle();
 			if (errorTitle != null && !errorTitle.isEmpty()) {
 				jsErrorBuilder.add("errorTitle",errorTitle);
 			}
-			if (errosSubtile != null && !errosSubtile.isEmpty()) {
-				jsErrorBuilder.add("errorSubtitle",errosSubtile);
+			if (errorSubtitle != null && !errorSubtitle.isEmpty()) {
+				jsErrorBuilder.add("errorSubtitle",errorSubtitle);
 			}
 			jsErrorsBuilder.add(jsErrorBuilder.build());
 			// Generate result
@@ -205,7 +205,7 @@ public class ENONewServices extends RestService {
     @POST
     @Path("/typeInfo")
    	@Produces({ "application/ds-json", "application/json" })
-    public Response typeInformation1( @Context HttpServletRequest request, @Context HttpServletResponse response){
+    public Response postTypeInformation( @Context HttpServletRequest request, @Context HttpServletResponse response){
     	matrix.db.Context context = null;
     	JsonArray result = null;
     	String type = null;
@@ -299,12 +299,12 @@ public class ENONewServices extends RestService {
 			jsErrorBuilder.add("errorMessages", jsMesgBuilder.build());
 			jsErrorBuilder.add("errorCode",errorCode);
 			String errorTitle = error.getErrorTitle();
-			String errosSubtile = error.getErrorSubtitle();
+			String errorSubtitle = error.getErrorSubtitle();
 			if (errorTitle != null && !errorTitle.isEmpty()) {
 				jsErrorBuilder.add("errorTitle",errorTitle);
 			}
-			if (errosSubtile != null && !errosSubtile.isEmpty()) {
-				jsErrorBuilder.add("errorSubtitle",errosSubtile);
+			if (errorSubtitle != null && !errorSubtitle.isEmpty()) {
+				jsErrorBuilder.add("errorSubtitle",errorSubtitle);
 			}
 			jsErrorsBuilder.add(jsErrorBuilder.build());
 			// Generate result
@@ -468,9 +468,9 @@ public class ENONewServices extends RestService {
 	   								if("UXMessage".equals(jsonClientTask.getString("type"))){
 	   									JsonObject jsonData = jsonClientTask.getJsonObject("data");
 	   									if(jsonData != null) {
-	   										String mesage = jsonData.getString("message");
-	   										if (mesage != null) {
-	   											messages.add(mesage);
+	   										String message = jsonData.getString("message");
+	   										if (message != null) {
+	   											messages.add(message);
 	   										}
 	   									}
 	   								}
@@ -513,12 +513,12 @@ public class ENONewServices extends RestService {
 			jsErrorBuilder.add("errorMessages", jsMesgBuilder.build());
 			jsErrorBuilder.add("errorCode",errorCode);
 			String errorTitle = error.getErrorTitle();
-			String errosSubtile = error.getErrorSubtitle();
+			String errorSubtitle = error.getErrorSubtitle();
 			if (errorTitle != null && !errorTitle.isEmpty()) {
 				jsErrorBuilder.add("errorTitle",errorTitle);
 			}
-			if (errosSubtile != null && !errosSubtile.isEmpty()) {
-				jsErrorBuilder.add("errorSubtitle",errosSubtile);
+			if (errorSubtitle != null && !errorSubtitle.isEmpty()) {
+				jsErrorBuilder.add("errorSubtitle",errorSubtitle);
 			}
 			jsErrorsBuilder.add(jsErrorBuilder.build());
 			// Generate result
@@ -568,7 +568,7 @@ public class ENONewServices extends RestService {
     			try {
     				ENOcreateContentResult creationResult = new ENOcreateContentResult();
     				String objectID = null;
-    				String oMID = null;
+    				String parentID = null;
     				String relID = null;
     				String relName = null;
     				String sMsg = null;
@@ -593,9 +593,9 @@ public class ENONewServices extends RestService {
         						json = result.getJsonObject(i);
         						try {
         							relID = json.getString("relationshipid");
-        							oMID = json.getString("parentid");
+        							parentID = json.getString("parentid");
             						relName = json.getString("relationshipname");
-        							creationResult.addResult(objectID, relID, relName, oMID);
+        							creationResult.addResult(objectID, relID, relName, parentID);
         						} catch (Exception e) {
         							e.printStackTrace();
         						}
@@ -607,9 +607,9 @@ public class ENONewServices extends RestService {
         							for (Iterator<JsonValue> it = array.iterator(); it.hasNext();) {
         								JsonValue jsV = it.next();
         								relID = ((JsonObject)jsV).getString("relationshipID");
-        								oMID= ((JsonObject)jsV).getString("fromID");
+        								parentID= ((JsonObject)jsV).getString("fromID");
         								relName = ((JsonObject)jsV).getString("relationshipname");
-        								creationResult.addResult(objectID, relID, relName, oMID);
+        								creationResult.addResult(objectID, relID, relName, parentID);
         							}
         						}
         					}
@@ -698,7 +698,7 @@ public class ENONewServices extends RestService {
     @Consumes({ "application/ds-json" , "application/json"})
     public Response getSubTypes(@Context HttpServletRequest request, @Context HttpServletResponse response){
     	matrix.db.Context context = null;
-    	JsonObject mesg = null;
+    	JsonObject subTypesResult = null;
     	JsonObjectBuilder jsResultBuilder = Json.createObjectBuilder();
     	ENONewOptions options = new ENONewOptions();
     	try {
@@ -728,7 +728,7 @@ public class ENONewServices extends RestService {
             	}
         	}
 			ENONewAdaptor adaptor = new ENONewAdaptor(context);
-			mesg = adaptor.getSubTypesList(typeNamesList, options, onlySubtypes);
+			subTypesResult = adaptor.getSubTypesList(typeNamesList, options, onlySubtypes);
 		} catch (ENONewException error) {
 			jsResultBuilder.add("msg",EnoviaResourceBundle.getProperty(context,"enoNewStringResources", context.getLocale(),
 						"enoNew.server.error." + error.getErrorCode()));
@@ -747,8 +747,8 @@ public class ENONewServices extends RestService {
 			}
 		}
     	
-    	if (mesg != null) {
-    		jsResultBuilder.add("result", mesg);
+    	if (subTypesResult != null) {
+    		jsResultBuilder.add("result", subTypesResult);
     	}
         return Response.ok(jsResultBuilder.build().toString()).build();
     }
