@@ -163,7 +163,7 @@ public class ENONewCreateObjectImpl {
 				String type = null;
 				ENONewType objectType = null;
 				ENONewBOProxy enoNewBOProxy = null;
-				List<ENONewBOProxy> enoNewtargetProxies = null;
+				List<ENONewBOProxy> enoNewAdditionalProxies = null;
 				
 				for (int eNIndex = 0; eNIndex < requestObject.size(); eNIndex++) {
 					JsonObject jObj = requestObject.getJsonObject(eNIndex);
@@ -177,9 +177,9 @@ public class ENONewCreateObjectImpl {
 							// Build Security Context
 							//
 							if (jObj.containsKey("integrityToken") && !jObj.isNull("integrityToken")) {
-								String securityCtx = jObj.getString("integrityToken");
+								String integrityToken = jObj.getString("integrityToken");
 								ENONewBOProxy newBOProxy = new ENONewBOProxy();
-								eni3dxJsonImpl = new I3DXBOProxy(context, boCreateParams, securityCtx);
+								eni3dxJsonImpl = new I3DXBOProxy(context, boCreateParams, integrityToken);
 
 								// read basic values
 								setBasicAttributesOnI3DXBOProxy(jObj, eni3dxJsonImpl);
@@ -216,15 +216,15 @@ public class ENONewCreateObjectImpl {
 									enoNewBOProxy = newBOProxy;
 									objectType = fetchType(type, jObj);
 								} else {
-									if (enoNewtargetProxies == null) {
-										enoNewtargetProxies = new ArrayList<ENONewBOProxy>();
+									if (enoNewAdditionalProxies == null) {
+										enoNewAdditionalProxies = new ArrayList<ENONewBOProxy>();
 									}
 
-									enoNewtargetProxies.add(newBOProxy);
+									enoNewAdditionalProxies.add(newBOProxy);
 								}
 							} else {
 								throw new ENONewException("ENONEW_ERROR_0009");
-							} // securityCtx
+							} // integrityToken
 						}
 
 					} // jObj
@@ -237,8 +237,8 @@ public class ENONewCreateObjectImpl {
 					lType = type;
 				}
 				ENONewApplicationAdapter leadingApp = getLeadingAppImpl(context, lType);
-				if (enoNewtargetProxies != null) {
-					_options.addParamValue("additionalProxies", enoNewtargetProxies);
+				if (enoNewAdditionalProxies != null) {
+					_options.addParamValue("additionalProxies", enoNewAdditionalProxies);
 				}
 				_options.addParamValue("SecurityContext", _options.getSecurityContext());
 				String targetPhysicalId = null;
@@ -299,11 +299,11 @@ public class ENONewCreateObjectImpl {
 					// Create Object - return single object
 					resultObject = leadingApp.createNew(objectType, enoNewBOProxy, _options);
 					if( resultObject == null || !resultObject.containsKey("physicalid")) {
-						INavBusObject connection = leadingApp.createNewObject(objectType, enoNewBOProxy,_options);
-						if (connection == null) {
+						INavBusObject createdObject = leadingApp.createNewObject(objectType, enoNewBOProxy,_options);
+						if (createdObject == null) {
 							throw new ENONewException("ENONEW_ERROR_0011");
 						} else {
-							targetPhysicalId = ((IOxIdentifiable) connection).getOxid().getPhysicalid();
+							targetPhysicalId = ((IOxIdentifiable) createdObject).getOxid().getPhysicalid();
 							
 						}
 					}
@@ -384,7 +384,7 @@ public class ENONewCreateObjectImpl {
 	}
 
 	private ENONewType fetchType(String type, JsonObject jObj) {
-		ENONewType ENONewType = null;
+		ENONewType newType = null;
 		JsonArray jSubTypes = jObj.getJsonArray("subTypes");
 		if (jSubTypes != null) {
 			for (int index = 0; index < jSubTypes.size(); index++) {
@@ -393,12 +393,12 @@ public class ENONewCreateObjectImpl {
 					String subType = jSubType.getString("name");
 					if (type.equals(subType)) {
 						String nls = jSubType.getString("nls");
-						ENONewType = new ENONewType(subType, nls, null, null);
+						newType = new ENONewType(subType, nls, null, null);
 					}
 				}
 			}
 		}
-		return ENONewType;
+		return newType;
 	}
 
 	private ENONewApplicationAdapter getLeadingAppImpl(Context context, String lType) throws ENONewException {
@@ -457,8 +457,8 @@ public class ENONewCreateObjectImpl {
 					if (resultName.equals("result")) {
 						JsonArray jArrayResult = resultObject.getJsonArray(resultName);
 						JsonArrayBuilder jArrayBuild = Json.createArrayBuilder();
-						for(int INT = 0; INT < jArrayResult.size(); INT++) {
-							JsonObject jObjectResult = jArrayResult.getJsonObject(INT);
+						for(int resultIndex = 0; resultIndex < jArrayResult.size(); resultIndex++) {
+							JsonObject jObjectResult = jArrayResult.getJsonObject(resultIndex);
 							JsonObjectBuilder jobNewResultsObject = Json.createObjectBuilder();
 							Set<String> jObjResults = jObjectResult.keySet();
 							for(String jObjResult : jObjResults) {
@@ -470,13 +470,13 @@ public class ENONewCreateObjectImpl {
 									if(identifier != null && !identifier.isEmpty() && activeFolder) {
 										//Can Process folders
 										JsonArrayBuilder innerjArrayBuild = Json.createArrayBuilder();
-										for(int int2 = 0; int2 < folderIDs.size(); int2++) {
-											String folderID = folderIDs.get(int2);
+										for(int folderIndex = 0; folderIndex < folderIDs.size(); folderIndex++) {
+											String folderID = folderIDs.get(folderIndex);
 											if(folderID != null) {
-												WorkspaceVault mC = null;
+												WorkspaceVault folder = null;
 												try {
-													mC = new WorkspaceVault(folderID);
-													mC.addItems(context, new String[] {identifier}, false);
+													folder = new WorkspaceVault(folderID);
+													folder.addItems(context, new String[] {identifier}, false);
 													innerjArrayBuild.add(folderID);
 												} catch (Exception e) {
 													e.printStackTrace();
