@@ -57,12 +57,12 @@ public class ENONewAdaptor {
 		return isSupportedOnNewInfra;
 	}
 
-	public JsonObject getSubTypesList(List<String> policyList, ENONewOptions options, Boolean defaultSelection) throws ENONewException {
+	public JsonObject getSubTypesList(List<String> typeNamesList, ENONewOptions options, Boolean defaultSelection) throws ENONewException {
 		JsonObject subtypesListAPIResp = null;
 		try {
 			ENONewTypeImpl subtypesImpl = new ENONewTypeImpl(options);
 			subtypesImpl.set_httpSession(_httpSession);
-			subtypesListAPIResp = subtypesImpl.getListofTypes(_context, policyList, defaultSelection);
+			subtypesListAPIResp = subtypesImpl.getListofTypes(_context, typeNamesList, defaultSelection);
 		} catch (Exception e) {
 			throw new ENONewException("ENONEW_ERROR_0001", e);
 		}
@@ -70,7 +70,7 @@ public class ENONewAdaptor {
 		return subtypesListAPIResp;
 	}
 
-	public JsonArray getInfoOnObjType(String policyList, ENONewOptions options) throws ENONewException {
+	public JsonArray getInfoOnObjType(String objType, ENONewOptions options) throws ENONewException {
 		JsonArray subtypesListAPIResp = null;
 
 		try {
@@ -80,7 +80,7 @@ public class ENONewAdaptor {
 			//Get the type name from the options, falling back to the requested type
 			String newTypeValue = (String) options.getParamValue(ENONewAppConstants.NEWTYPE);
 			if(newTypeValue == null || newTypeValue.isEmpty()){
-				newTypeValue = policyList;
+				newTypeValue = objType;
 			}
 
 			boolean isSupportedOnNewInfra = isSupportedOnNewInfra(_context, newTypeValue);
@@ -92,9 +92,9 @@ public class ENONewAdaptor {
 			}
 
 			if (isSupportedOnNewInfra) {
-				subtypesListAPIResp = getInfoOnObjTypeImpl.getTypesInfoForUIinitializatoin(_context, policyList);
+				subtypesListAPIResp = getInfoOnObjTypeImpl.getTypesInfoForUIinitialization(_context, objType);
 			} else {
-				subtypesListAPIResp = getInfoOnObjTypeImpl.getTypesInfo(_context, policyList);
+				subtypesListAPIResp = getInfoOnObjTypeImpl.getTypesInfo(_context, objType);
 			}
 
 		} catch (Exception e) {
@@ -111,10 +111,10 @@ public class ENONewAdaptor {
 			createObjectImpl.set_httpSession(_httpSession);
 
 			//Always the same type for objects to be created
-			String policyString = (String) options.getParamValue(ENONewAppConstants.NEWTYPE);
-			if(policyString == null || policyString.isEmpty())
-				policyString = arrayofCreationObjects.getJsonObject(0).getString("type");
-			boolean isSupportedOnNewInfra = isSupportedOnNewInfra(_context, policyString);
+			String typeName = (String) options.getParamValue(ENONewAppConstants.NEWTYPE);
+			if(typeName == null || typeName.isEmpty())
+				typeName = arrayofCreationObjects.getJsonObject(0).getString("type");
+			boolean isSupportedOnNewInfra = isSupportedOnNewInfra(_context, typeName);
 
 			//If ODT is in use, the new infra flag from the options replaces the one computed from the resource
 			if(ENONewOptions.isODTContext())

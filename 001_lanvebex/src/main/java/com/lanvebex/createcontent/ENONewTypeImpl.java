@@ -147,7 +147,7 @@ public class ENONewTypeImpl {
 	}
 	
 	
-	public JsonArray getTypesInfoForUIinitializatoin(Context ctx, String requesterItemType) throws ENONewException {
+	public JsonArray getTypesInfoForUIinitialization(Context ctx, String requesterItemType) throws ENONewException {
 		JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 		I3DXBOProxy i3dxBOProxy = null;
 		List<ENONewBOProxy> newBOProxyList = new ArrayList<>();
@@ -191,9 +191,9 @@ public class ENONewTypeImpl {
 		 }
 		 
 			//AdditionalIkweinstance
-		List<ENONewBOProxy> additionalIkweInstanceList= (List<ENONewBOProxy>)_options.getParamValue("additionalProxies");
-			if(additionalIkweInstanceList!=null) {
-				newBOProxyList.addAll(additionalIkweInstanceList);
+		List<ENONewBOProxy> additionalProxyList= (List<ENONewBOProxy>)_options.getParamValue("additionalProxies");
+			if(additionalProxyList!=null) {
+				newBOProxyList.addAll(additionalProxyList);
 			}
 			
 			ENOBusinessRuleImpl businessRuleImpl = new ENOBusinessRuleImpl();
