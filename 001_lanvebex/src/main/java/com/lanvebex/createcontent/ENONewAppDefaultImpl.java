@@ -22,11 +22,11 @@ public class ENONewAppDefaultImpl extends ENONewApplicationAdapter
 	public ENONewBOProxy createProxyForUIinitialization(ENONewType type, ENONewOptions options) throws ENONewAppException
 	{
 		ENONewBOProxy proxy = super.createProxyForUIinitialization(type, options);
-		I3DXBOProxy issueProxy = proxy.getProxy();
+		I3DXBOProxy i3dxProxy = proxy.getProxy();
 
-		if (issueProxy != null) {
+		if (i3dxProxy != null) {
 			// get the Create Parameter
-			CreateParameters createParams = (CreateParameters) issueProxy.get();
+			CreateParameters createParams = (CreateParameters) i3dxProxy.get();
 			if (createParams != null) {
 				// Set a random default name when none is given
 				String name = createParams.getName();
@@ -46,7 +46,7 @@ public class ENONewAppDefaultImpl extends ENONewApplicationAdapter
 	@Override
 	public INavBusObject createNewObject(ENONewType type, ENONewBOProxy proxy, ENONewOptions options) throws ENONewAppException
 	{
-		INavBusObject issueObj = null;
+		INavBusObject newObject = null;
 
 		I3DXBOProxy i3dxProxy = proxy.getProxy();
 		if (i3dxProxy != null) {
@@ -81,7 +81,7 @@ public class ENONewAppDefaultImpl extends ENONewApplicationAdapter
 					}
 				}
 				try {
-					issueObj = this.factoryImpl(newContext.getContext(), createParams);
+					newObject = this.factoryImpl(newContext.getContext(), createParams);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new ENONewAppException(ENONewAppException.ErrorCode.LEADING_APP_CREATE, null, null, null);
@@ -89,7 +89,7 @@ public class ENONewAppDefaultImpl extends ENONewApplicationAdapter
 			}
 		}
 
-		return issueObj;
+		return newObject;
 	}
 	private INavBusObject factoryImpl(Context ctx, CreateParameters createParameters) throws Exception {
 		INavBusObject resultObj = null;

@@ -58,7 +58,7 @@ public interface IENONewApplicationInterface {
 	/**
 	 * JSON API to return the created object 
 	 */
-	public JsonObject createNew(ENONewType inParams, ENONewBOProxy i3dxProxyBO, ENONewOptions inCreateParam) throws ENONewAppException;
+	public JsonObject createNew(ENONewType subType, ENONewBOProxy i3dxProxyBO, ENONewOptions inCreateParam) throws ENONewAppException;
 	/**
 	 * Function linking an object created in a folder to a container
 	 * @param subType

@@ -28,22 +28,22 @@ public class ENONewOptions {
 
 	public static boolean isODTContext() {
 		if (null == _isOdt.get()) {
-			Boolean intValue = false;
+			Boolean isOdt = false;
 			String odtIn = System.getenv("ADL_ODT_IN");
 			if (null != odtIn && !odtIn.isEmpty())
-				intValue = true;
-			_isOdt.set(intValue);
+				isOdt = true;
+			_isOdt.set(isOdt);
 		}
 		return Boolean.TRUE.equals(_isOdt.get());
 	}
 
 	public static boolean isNewInfraSupported() {
 		if (null == _isNewInfraSupported.get()) {
-			Boolean intValue = false;
+			Boolean isSupported = false;
 			String newInfraSupported = System.getenv("ENONEWINFRA_ODT_SUPPORTED");
 			if(null != newInfraSupported && !newInfraSupported.isEmpty())
-				intValue= true;
-			_isNewInfraSupported.set(intValue);
+				isSupported= true;
+			_isNewInfraSupported.set(isSupported);
 		}
 		return Boolean.TRUE.equals(_isNewInfraSupported.get());
 	}

@@ -105,10 +105,10 @@ public class ENONewAppMockDocumentImpl extends ENONewApplicationAdapter{
 		
 	// This API is implemented to override default behavior by updating category name
 	@Override
-	public List<ENONewType> getListofTypes(String searchString, boolean noWildCard) throws ENONewAppException {
+	public List<ENONewType> getListofTypes(String typeName, boolean returnSubTypes) throws ENONewAppException {
 		
 		List<ENONewType> listofTypes = null;
-		listofTypes = super.getListofTypes(searchString,noWildCard);
+		listofTypes = super.getListofTypes(typeName,returnSubTypes);
 		if(listofTypes!=null)
 		listofTypes.forEach(type ->{			
 			if(null!=type.getPackageName()) {
