@@ -92,8 +92,7 @@ public class ENONewApplicationAdapter implements IENONewApplicationInterface
 				} else {
 					ENONewType t = _dictionaryServices.getType(newContext.getContext(), type);
 					if(t != null ) {
-						List<ENONewType> ts = Arrays.<ENONewType>asList(t);
-						ENONewTypes = ts;
+						ENONewTypes = Arrays.asList(t);
 					}
 				}
 			}catch (ENONewException e) {
