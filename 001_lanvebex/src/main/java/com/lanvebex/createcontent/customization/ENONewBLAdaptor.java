@@ -39,13 +39,13 @@ public class ENONewBLAdaptor {
 		try {
 			
 			String plmUser = context.getUser();
-			String vaultName =context.getRole();
-			StringTokenizer st =new StringTokenizer(vaultName,"::");
+			String securityContext =context.getRole();
+			StringTokenizer st =new StringTokenizer(securityContext,"::");
 			st.nextToken();//To Skip Tenant
-			vaultName=st.nextToken();
+			securityContext=st.nextToken();
 			
 			
-			st =new StringTokenizer(vaultName,".");
+			st =new StringTokenizer(securityContext,".");
 			String orgName =st.nextToken();
 			String collabSpace =st.nextToken();
 			String roleName =st.nextToken();
