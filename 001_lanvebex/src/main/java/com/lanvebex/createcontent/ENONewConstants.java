@@ -24,7 +24,7 @@ public class ENONewConstants {
 	 * create from other object. the json object look like this: { "type" :
 	 * "DataElement", "attributes":{...} }" type are optional, if "" the same
 	 * type as "TYPENAME" will be used. attributes: is a json object where each
-	 * member is an enoDirect attribute like this: { "enoAttribut5679" : "XXXX"
+	 * member is an enoDirect attribute like this: { "attributeName" : "XXXX"
 	 */
 	public static final String TYPE = "type";
 	public static final String SUBTYPES = "subTypes";
